@@ -1,0 +1,40 @@
+package com.eldario;
+
+/**
+ * Holds one bookmark row. Fields default to type 2, the type the dialogs store, and to empty
+ * strings rather than null.
+ */
+class BookmarkItem {
+	private int		m_type			= 2;
+	private String	m_belong		= "";
+	private String	m_title			= "";
+	private String	m_url			= "";
+
+	public BookmarkItem() {
+	}
+
+	public String getBelong() {
+		return m_belong;
+	}
+	public String getTitle() {
+		return m_title;
+	}
+	public int getType() {
+		return m_type;
+	}
+	public String getUrl() {
+		return m_url;
+	}
+	public void setBelong(String belong) {
+		m_belong = belong;
+	}
+	public void setTitle(String title) {
+		m_title = title;
+	}
+	public void setUrl(String url) {
+		m_url = url;
+	}
+	public void setType(int type) {
+		m_type = type;
+	}
+}

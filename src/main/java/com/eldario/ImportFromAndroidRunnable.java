@@ -1,0 +1,88 @@
+package com.eldario;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.provider.Browser;
+
+/**
+ * Copies browser bookmarks into the current folder in one transaction. The progress dialog is
+ * hidden on every return path.
+ */
+class ImportFromAndroidRunnable implements Runnable {
+	
+	private Bookmark mBookmark;
+	
+	public ImportFromAndroidRunnable(Bookmark container)
+	{
+		mBookmark = container;
+	}
+	
+	@Override
+	public void run() {
+
+		try {
+			Cursor cr = BookmarkDatabaseHelper.getBrowserBookmark(mBookmark);
+			if(cr == null) {
+				mBookmark.hideProgressDialog();
+				return;
+			}
+			
+			int titleColumn = cr.getColumnIndex(Browser.BookmarkColumns.TITLE);
+			int urlColumn = cr.getColumnIndex(Browser.BookmarkColumns.URL);
+			
+			// カーソルを最初のレコードに移動
+			cr.moveToFirst();
+			
+			BookmarkDatabaseHelper helper = new BookmarkDatabaseHelper(mBookmark);
+			SQLiteDatabase db;
+			try {
+				db = helper.getWritableDatabase();
+			} catch (Exception e) {
+				mBookmark.hideProgressDialog();
+				return;
+			}
+			boolean result = true;
+
+			// トランザクション開始
+			db.beginTransaction();
+			
+			while(true)
+			{
+				String title = cr.getString(titleColumn);
+				String url = cr.getString(urlColumn);
+				// Rows with a null or empty title or URL are skipped.
+				if(title != null && title.length() > 0 && url != null && url.length() > 0) {
+					int cnt = helper.getBookmarkCnt(db, 2, mBookmark.GetCurrentDir(), cr.getString(titleColumn), cr.getString(urlColumn));
+					// A negative count is treated as a failed lookup and stops the whole import.
+					if(cnt < 0) {
+						result = false;
+						break;
+					}
+					else if(cnt == 0){
+						// A count of 0 means no matching entry exists in the current folder, so
+						// the row is added. A failed insert stops the loop.
+						result = helper.addBookmarkWitoutTransaction(db, 2, mBookmark.GetCurrentDir(), cr.getString(titleColumn), cr.getString(urlColumn));
+						if(!result) {
+							break;
+						}
+					}
+				}
+				
+				if(!cr.moveToNext()) break;
+			}
+			
+			// The transaction is committed only if every step succeeded. Otherwise endTransaction
+			// discards all rows from this run.
+			if(result) db.setTransactionSuccessful();
+			// トランザクションを終了
+			db.endTransaction();
+			
+			// DBを閉じる
+			db.close();
+			
+		} catch (Exception e) {
+		}
+		
+		mBookmark.hideProgressDialog();
+	}
+}

@@ -1,0 +1,79 @@
+package com.eldario;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+/**
+ * Copies rows from getBrowserBookmark into this app's bookmark database, skipping duplicates, then
+ * hides the progress dialog.
+ */
+class ImportRunnable implements Runnable {
+    private Bookmark   m_bookmark;
+
+    public ImportRunnable (Bookmark bookmark) {
+        m_bookmark = bookmark;
+    }
+
+    public void run() {
+        int n_bookmark;
+        int f_bookmark;
+
+        try {
+            Cursor c         = BookmarkDatabaseHelper.getBrowserBookmark(m_bookmark);
+            n_bookmark       = c.getColumnIndex("title");
+            f_bookmark       = c.getColumnIndex("url");
+            c.moveToFirst();
+
+            BookmarkDatabaseHelper dbHelper = new BookmarkDatabaseHelper(m_bookmark);
+
+            // DBの初期化
+            SQLiteDatabase db;
+            try {
+                db = dbHelper.getWritableDatabase();
+            } catch (Exception e) {
+                return;
+            }
+            do {
+                /* 重複チェック */
+                int count = dbHelper.getBookmarkCnt(
+                                                db,
+                                                2,
+                                                "ROOT",
+                                                c.getString(n_bookmark),
+                                                c.getString(f_bookmark)
+                                                );
+
+                // A count of zero means no match, so the row is added. A positive count skips the
+                // row. A negative count stops the whole import.
+                if (count >= 0) {
+                    /*
+                    * 重複チェックOKなのでDB登録
+                    */
+                    if (count == 0) {
+                        boolean addret = dbHelper.addBookmark(
+                                db,
+                                2,
+                                "ROOT",
+                                c.getString(n_bookmark),
+                                c.getString(f_bookmark)
+                                );
+                        // A failed insert stops the import. Rows already added stay.
+                        if (addret == false) {
+                            db.close();
+                            return;
+                        }
+                    }
+                } else {
+                    db.close();
+                    return;
+                }
+            } while (c.moveToNext());
+
+            // Any exception from the cursor or the database is swallowed, so the progress dialog
+            // below is still hidden.
+            db.close();
+        } catch (Exception e) {
+        }
+        m_bookmark.hideProgressDialog();
+    }
+}

@@ -1,0 +1,40 @@
+package com.eldario;
+
+class JavaScriptAdapter
+	{
+	final WebPage webPage;
+
+	JavaScriptAdapter(WebPage webPage)	
+		{ 
+    	this.webPage = webPage;
+		} // JavaScriptAdapter()
+	
+	/**
+	 * Adds a new Eldario Speed Dial.
+	 */
+	public void addEldarioSpeedDial()
+		{
+		webPage.m_handlerForJS.post(new Runnable ()
+	        {
+	        public void run()
+	        	{	            
+	        	SpeedDialDialog speedDialDialog1;	        	
+	        	
+	        	speedDialDialog1 = new SpeedDialDialog(webPage.m_activity, 1, "");
+	        	
+	        	speedDialDialog1.show();
+	            }    	        	        
+	    	});		
+		} // public void addEldarioSpeedDial()
+	
+	/**
+	 * Loads a chosen URL on the current WebView
+	 * 
+	 * @param url the chosen URL
+	 */
+	public void loadUrlOnCurrentWebView(final String url) 
+		{
+		webPage.loadUrl(SpeedDial.getUrlWithoutEldarioTag(url));
+		} // public void loadUrlOnCurrentWebView()
+
+	} // class JavaScriptAdapter
