@@ -150,7 +150,7 @@ public class Settings extends PreferenceActivity implements
 
 		super.onCreate(savedInstanceState);
 
-		addPreferencesFromResource(R.xml.setting);
+		addPreferencesFromResource(R.xml.preference);
 
 		//ホームページ
 		Preference preference = (Preference)findPreference("homepage2");
