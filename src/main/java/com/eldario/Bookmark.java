@@ -1,6 +1,8 @@
 package com.eldario;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -11,6 +13,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
+import android.text.TextUtils;
 import android.view.ContextMenu;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -339,22 +342,105 @@ public class Bookmark extends Activity {
 		switch (item.getItemId()) {
 
 		case R.id.bookmarkImport:
-			// check internal capacity
-			if (Utility.getInternalAvailableSizeKB() < 1000L) {
-				Utility.showSizeOverAlert(this);
-				break;
-			}
-
-			m_progressDlg.show();
-
-			ImportRunnable importRunnable = new ImportRunnable(this);
-			m_execService.submit(importRunnable);
-			status = true;
-
+			status = onImportFromAndroid();
 			break;
 		}
 
 		return status;
+	}
+
+	/**
+	 * Imports the Android browser's bookmarks on the worker thread behind the spinner; false when
+	 * internal storage is short.
+	 */
+	public boolean onImportFromAndroid() {
+		// check internal capacity
+		if (Utility.getInternalAvailableSizeKB() < 1000L) {
+			Utility.showSizeOverAlert(this);
+			return false;
+		}
+
+		m_progressDlg.show();
+
+		ImportRunnable importRunnable = new ImportRunnable(this);
+		m_execService.submit(importRunnable);
+		return true;
+	}
+
+	public void renewBookmarkList() {
+		renewBookmarkList(this);
+	}
+
+	/**
+	 * As hideProgressDialog(), then shows the given error.
+	 */
+	public void hideProgressDialog(final int title, final int message) {
+		hideProgressDialog();
+		this.m_guiThreadHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				new AlertDialog.Builder(Bookmark.this).setTitle(title).setMessage(message)
+						.setPositiveButton(R.string.ok, null).show();
+			}
+		});
+	}
+
+	/**
+	 * This version keeps every bookmark in the root folder.
+	 */
+	public String GetCurrentDir() {
+		return BOOKMARK_BELONG_ROOT;
+	}
+
+	public boolean isEditMode() {
+		return m_showEditflg;
+	}
+
+	public void OnClickEdit() {
+		new EditClickListener(this, m_adapter, (ImageView) findViewById(R.id.exsoulbarBookmarkB2)).onClick(null);
+	}
+
+	/**
+	 * Every row of the bookmark table, folders included, with its No.
+	 */
+	public ArrayList getAllList() {
+		ArrayList<BookmarkItem> list = new ArrayList<BookmarkItem>();
+		SQLiteDatabase db = new BookmarkDatabaseHelper(this).getReadableDatabase();
+		Cursor cursor = db.rawQuery("SELECT No, bType, bBelong, bTitle, bUrl FROM BookmarkTable", null);
+		while (cursor.moveToNext()) {
+			BookmarkItem item = new BookmarkItem();
+			item.setNo(cursor.getInt(0));
+			item.setType(cursor.getInt(1));
+			item.setBelong(cursor.getString(2));
+			item.setTitle(cursor.getString(3));
+			item.setUrl(cursor.getString(4));
+			list.add(item);
+		}
+		cursor.close();
+		db.close();
+		return list;
+	}
+
+	/**
+	 * The folders from the root down to dir, joined by " > "; HTML-escaped for display through
+	 * Html.fromHtml when isLinkNeeded.
+	 */
+	public static String getFolderLayerString(Context context, String dir, boolean isLinkNeeded) {
+		String layer = "";
+		SQLiteDatabase db = new BookmarkDatabaseHelper(context).getReadableDatabase();
+		while (!dir.equals(BOOKMARK_BELONG_ROOT)) {
+			Cursor cursor = db.rawQuery("SELECT bTitle, bBelong FROM BookmarkTable WHERE No = ?", new String[] { dir });
+			if (!cursor.moveToFirst()) {
+				cursor.close();
+				break;
+			}
+			String title = isLinkNeeded ? TextUtils.htmlEncode(cursor.getString(0)) : cursor.getString(0);
+			layer = (isLinkNeeded ? " &gt; " : " > ") + title + layer;
+			dir = cursor.getString(1);
+			cursor.close();
+		}
+		db.close();
+		return "/" + layer;
 	}
 
 	/**

@@ -120,6 +120,67 @@ public class BookmarkDatabaseHelper extends SQLiteOpenHelper {
 		return cur;
 	}
 
+	/**
+	 * Inserts inside the caller's transaction. Returns false when the insert fails.
+	 */
+	public boolean addBookmarkWitoutTransaction(SQLiteDatabase db, int type, String belong, String title, String url) {
+		ContentValues values = new ContentValues();
+		values.put("bType", type);
+		values.put("bBelong", belong);
+		values.put("bTitle", title);
+		values.put("bUrl", url);
+		return db.insert("BookmarkTable", null, values) != -1;
+	}
+
+	/**
+	 * The highest No, which is the row added last; 0 for an empty table.
+	 */
+	public int getMaxNo(SQLiteDatabase db) {
+		Cursor cur = db.rawQuery("SELECT max(No) FROM BookmarkTable", null);
+		int no = cur.moveToFirst() ? cur.getInt(0) : 0;
+		cur.close();
+		return no;
+	}
+
+	/**
+	 * The folder that row No belongs to; "ROOT" when there is no such row.
+	 */
+	public String getBelongName(SQLiteDatabase db, String no) {
+		Cursor cur = db.rawQuery("SELECT bBelong FROM BookmarkTable WHERE No = ?", new String[] { no });
+		String belong = cur.moveToFirst() ? cur.getString(0) : Bookmark.BOOKMARK_BELONG_ROOT;
+		cur.close();
+		return belong;
+	}
+
+	/**
+	 * Rewrites the title and address of row No, and its folder when dirChanged.
+	 */
+	public boolean updateBookmark(SQLiteDatabase db, int no, String belong, String title, String url, boolean dirChanged) {
+		ContentValues values = new ContentValues();
+		values.put("bTitle", title);
+		values.put("bUrl", url);
+		if (dirChanged) {
+			values.put("bBelong", belong);
+		}
+		return db.update("BookmarkTable", values, "No = ?", new String[] { String.valueOf(no) }) > 0;
+	}
+
+	/**
+	 * Deletes the row and, for a folder, everything that belongs to it.
+	 */
+	public boolean deleteBookmark(SQLiteDatabase db, BookmarkItem item) {
+		String no = String.valueOf(item.getNo());
+		Cursor cur = db.rawQuery("SELECT No, bType FROM BookmarkTable WHERE bBelong = ?", new String[] { no });
+		while (cur.moveToNext()) {
+			BookmarkItem child = new BookmarkItem();
+			child.setNo(cur.getInt(0));
+			child.setType(cur.getInt(1));
+			deleteBookmark(db, child);
+		}
+		cur.close();
+		return db.delete("BookmarkTable", "No = ?", new String[] { no }) > 0;
+	}
+
 	private String getOnCreateString() {
 		StringBuffer sql = new StringBuffer();
 		sql.append("create table BookmarkTable (");

@@ -9,6 +9,8 @@ class BookmarkItem {
 	private String	m_belong		= "";
 	private String	m_title			= "";
 	private String	m_url			= "";
+	private int		m_no;
+	private int		m_index;
 
 	public BookmarkItem() {
 	}
@@ -22,6 +24,18 @@ class BookmarkItem {
 	public int getType() {
 		return m_type;
 	}
+	public int getNo() {
+		return m_no;
+	}
+
+	public void setNo(int no) {
+		m_no = no;
+	}
+
+	public void setIndex(int index) {
+		m_index = index;
+	}
+
 	public String getUrl() {
 		return m_url;
 	}

@@ -266,20 +266,32 @@ public class DownloadHistory extends Activity {
 		boolean result = false;
 		switch (item.getItemId()) {
 		case R.id.dh_clear_history:
-			// The dialog is shown on the UI thread before the job is queued. The job dismisses it
-			// through hideProgressDialog.
-			m_progressDlg.show();
-			m_execService.submit(new Runnable(){
-				public void run() {
-					clearAllDownloadHistory();
-					hideProgressDialog();
-				}
-			});
+			onClearAll();
 			result = true;
 			break;
 		}
 
 		return result;
+	}
+
+	public void onClearAll() {
+		// The dialog is shown on the UI thread before the job is queued. The job dismisses it
+		// through hideProgressDialog.
+		m_progressDlg.show();
+		m_execService.submit(new Runnable(){
+			public void run() {
+				clearAllDownloadHistory();
+				hideProgressDialog();
+			}
+		});
+	}
+
+	public boolean isEditMode() {
+		return m_showEditflg;
+	}
+
+	public void OnClickEdit() {
+		new DownloadHistory$FooterEditClickListener(this).onClick(null);
 	}
 
 	/**

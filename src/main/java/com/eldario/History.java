@@ -269,12 +269,7 @@ public class History extends Activity {
 		boolean bRet = false;
 		switch (item.getItemId()) {
 		case R.id.clearhistory:
-			// The dialog is shown before the work is queued and dismissed by hideProgressDialog
-			// when the clear finishes.
-			m_progressDlg.show();
-			ClearAllHistoryRunnable runnable = new ClearAllHistoryRunnable(this);
-			m_execService.submit(runnable);
-
+			onClearAll();
 			bRet = true;
 			break;
 
@@ -298,6 +293,22 @@ public class History extends Activity {
 			}
 			m_adapter.notifyDataSetChanged();
 		}
+	}
+
+	public boolean isEditMode() {
+		return m_showEditflg;
+	}
+
+	public void OnClickEdit() {
+		new HistoryEditClickListener(this, m_adapter, (ImageView) findViewById(R.id.btn_history_edit)).onClick(null);
+	}
+
+	public void onClearAll() {
+		// The dialog is shown before the work is queued and dismissed by hideProgressDialog
+		// when the clear finishes.
+		m_progressDlg.show();
+		ClearAllHistoryRunnable runnable = new ClearAllHistoryRunnable(this);
+		m_execService.submit(runnable);
 	}
 
 	public void setShowEditflg(boolean b) {

@@ -30,6 +30,11 @@ class OptionMenuItem
 		m_checkOn = checkOn;
 	}
 	
+	public OptionMenuItem(int id, int icon, int title, boolean hasCheck, boolean checkOn)
+	{
+		this(null, id, icon, title, hasCheck, checkOn);
+	}
+
 	public boolean getCheckOn() {
 		return m_checkOn;
 	}
