@@ -1,5 +1,6 @@
 package com.eldario;
 
+import android.preference.PreferenceManager;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageInfo;
@@ -129,7 +130,8 @@ implements Thread.UncaughtExceptionHandler {
             // Allows ten seconds to connect and ten seconds per read.
             HttpConnectionParams.setConnectionTimeout(params, 10000);
             HttpConnectionParams.setSoTimeout        (params, 10000);
-            httppost = new HttpPost("http://www.crash-report.example/cgi-bin/report.cgi");
+            httppost = new HttpPost(PreferenceManager.getDefaultSharedPreferences(activity)
+                    .getString("crash_report_url", "http://www.crash-report.example/cgi-bin/report.cgi"));
             list = new ArrayList<BasicNameValuePair>(4);
             list.add(new BasicNameValuePair("exver", exver));
             list.add(new BasicNameValuePair("osver", Build.VERSION.RELEASE));

@@ -46,7 +46,7 @@ public class EldarioActivity extends Activity
 
 	public static final String BROADCAST_DOWNLOAD_START = "com.eldario.exsoulactivity.download_start";
 
-	protected static final Pattern ACCEPTED_URI_SCHEMA = Pattern.compile("(?i)" + "((?:http|https|file|exsoul):\\/\\/|(?:inline|data|about|content|javascript):)" + "(.*)");
+	protected static final Pattern ACCEPTED_URI_SCHEMA = Pattern.compile("(?i)" + "((?:http|https|file|eldario):\\/\\/|(?:inline|data|about|content|javascript):)" + "(.*)");
 
 	private static final long LONG_PRESS_TIME_MENU = 200;
 
@@ -251,7 +251,7 @@ public class EldarioActivity extends Activity
 		{
 			url = this.getResources().getStringArray(R.array.search_urls);
 		}
-		String result = url[selectedIndex] + s;
+		String result = url[selectedIndex] + Uri.encode(s);
 		FlurryAgent.logEvent("Search from " + this.getResources().getStringArray(R.array.search_engine_entries)[selectedIndex], false);
 		return result;
 	}

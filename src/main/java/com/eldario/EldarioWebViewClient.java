@@ -183,6 +183,7 @@ class EldarioWebViewClient extends WebViewClient
 						{
 						String name = etName.getText().toString();
 						String password = etPassword.getText().toString();
+						view.setHttpAuthUsernamePassword(host, realm, name, password);
 					
 						handler.proceed(name, password);
 						}

@@ -1,5 +1,6 @@
 package com.eldario;
 
+import android.preference.PreferenceManager;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
@@ -177,7 +178,8 @@ class OptionMenuItemClickListener implements AdapterView.OnItemClickListener
 					// The current URL and user agent are UTF-8 encoded as query parameters of the
 					// conversion request. Any failure, including an encoding error, is swallowed.
 					downloadHelper.start(
-							new StringBuilder("http://do.convertapi.com/web2pdf")
+							new StringBuilder(PreferenceManager.getDefaultSharedPreferences(menu.m_activity)
+									.getString("web2pdf_url", "http://do.convertapi.com/web2pdf"))
 								.append("?curl=")
 								.append(URLEncoder.encode(wp.getCurrentUrl(), "UTF-8"))
 								.append("&useragent=")

@@ -161,7 +161,7 @@ class SpeedDial
   public static String getIdFromUrlWithTag( final String url )
   {
     String id = null;
-    final String pattern = "exsoul://id=([0-9]{8})&url=.*";
+    final String pattern = "eldario://id=([0-9]{8})&url=.*";
     final Matcher m = Pattern.compile( pattern ).matcher( url );
     if ( m.matches() )
     {
@@ -290,7 +290,7 @@ class SpeedDial
     String url = eldarioUrl;
     if ( !eldarioUrl.equalsIgnoreCase( SpeedDial.ELDARIO_HOME_URL ) )
     {
-      final String pattern = "exsoul://id=[0-9]{8}&url=(.*)";
+      final String pattern = "eldario://id=[0-9]{8}&url=(.*)";
       final Matcher m = Pattern.compile( pattern ).matcher( eldarioUrl );
       if ( m.matches() )
       {

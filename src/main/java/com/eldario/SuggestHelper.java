@@ -1,5 +1,6 @@
 package com.eldario;
 
+import android.preference.PreferenceManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -39,6 +40,8 @@ class SuggestHelper {
      * static getGoogleSuggestList reads it.
      */
     private static String m_lang;
+    /** The suggestion service's address, the setting suggest_url; set like m_lang. */
+    private static String m_suggestUrl;
 	private SuggestListAdapter m_adapter;
 	private ListView m_suggestListView;
 	private BookmarkDatabaseHelper m_bmHelper;
@@ -57,6 +60,8 @@ class SuggestHelper {
 		m_readyToUpadate = true;
 		m_handler = new Handler();
         m_curInput = "";
+        m_suggestUrl = PreferenceManager.getDefaultSharedPreferences(activity)
+                .getString("suggest_url", "http://www.google.com/complete/search");
         // check language
         m_lang = activity.getResources().getConfiguration().locale.getLanguage();
         // Fall back to English when the locale reports no language code.
@@ -128,7 +133,7 @@ class SuggestHelper {
     	      params.add(new BasicNameValuePair("hl", m_lang));
     	      params.add(new BasicNameValuePair("client", "android"));
     	      params.add(new BasicNameValuePair("q", query));
-    	      String url = "http://www.google.com/complete/search?"+ URLEncodedUtils.format(params, HTTP.UTF_8);
+    	      String url = m_suggestUrl + "?" + URLEncodedUtils.format(params, HTTP.UTF_8);
 			  HttpGet get = new HttpGet(url);
 			  HttpClient client = new DefaultHttpClient();
 			  HttpParams httpParams = client.getParams();

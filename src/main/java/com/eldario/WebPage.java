@@ -878,7 +878,7 @@ public class WebPage
 		{
 		int tabCount = getTabCount();
 		
-		for (int i=0; i < tabCount; i++)
+		for (int i=1; i <= tabCount; i++)
 			{
 			m_sdStatus.set(i, STATUS_SPEED_DIAL_NA);
 			m_sdUrl.set(i, "");			
