@@ -16,6 +16,7 @@ import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * What the tests do as a user would: start the browser, find views on the screen or in the latest
@@ -68,6 +69,24 @@ final class Host
 			}
 		}
 		throw new AssertionError("no view shows drawable " + drawableId);
+	}
+
+	/** The view in root whose background is the drawable resource drawableId. */
+	static View withBackground(View root, int drawableId)
+	{
+		for (View view : find(root, View.class))
+		{
+			if (view.getBackground() != null && shadowOf(view.getBackground()).getCreatedFromResId() == drawableId)
+			{
+				return view;
+			}
+		}
+		throw new AssertionError("no view has background " + drawableId);
+	}
+
+	static <T> T field(Object owner, String name)
+	{
+		return ReflectionHelpers.getField(owner, name);
 	}
 
 	static Dialog dialog()
