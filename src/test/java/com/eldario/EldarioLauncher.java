@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.webkit.WebView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -24,7 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Starts the browser under Robolectric: mvn -q test -Dtest=EldarioLauncher [-Durl=ADDRESS]
+ * Starts the browser under Robolectric, where the WebView fetches and draws nothing: each tab is
+ * told its page has loaded, as a WebView would: mvn -q test -Dtest=EldarioLauncher [-Durl=ADDRESS]
  * [-Dpref.KEY=VALUE ...] [-Dshot=FILE.png]. Prints the tabs and writes the screen to a PNG.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +56,7 @@ public class EldarioLauncher
 		}
 		editor.commit();
 
+		Host.giveStorage();
 		String url = System.getProperty("url", "");
 		Intent intent = url.isEmpty() ? new Intent(Intent.ACTION_MAIN) : new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 		intent.setClass(app, EldarioActivity.class);
@@ -61,6 +64,10 @@ public class EldarioLauncher
 		shadowOf(Looper.getMainLooper()).idle();
 
 		WebPage webPage = activity.getWebPage();
+		for (int i = 1; i <= webPage.getTabCount(); i++)
+		{
+			Host.pageLoaded((WebView) webPage.m_webViewList.get(i), null);
+		}
 		for (int i = 1; i <= webPage.getTabCount(); i++)
 		{
 			System.out.println("tab " + i + "\t" + webPage.getUrlToSave(i) + "\t" + webPage.m_titleToSaveList.get(i));

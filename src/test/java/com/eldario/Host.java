@@ -4,18 +4,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -28,8 +32,16 @@ final class Host
 	{
 	}
 
+	/** Free storage as a device would have it: Robolectric reports none until told. */
+	static void giveStorage()
+	{
+		ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000000, 500000, 500000);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 500000, 500000);
+	}
+
 	static EldarioActivity start()
 	{
+		giveStorage();
 		EldarioActivity activity = Robolectric.buildActivity(EldarioActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
 		idle();
 		return activity;
@@ -104,6 +116,55 @@ final class Host
 		long now = System.currentTimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+		idle();
+	}
+
+	/** Taps the row of the option menu (or a list dialog) whose title is the string titleId. */
+	static void menuItem(int titleId)
+	{
+		ListView list = find(dialogView(), ListView.class).get(0);
+		String title = list.getContext().getString(titleId);
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+		{
+			View row = list.getAdapter().getView(i, null, list);
+			for (TextView text : find(row, TextView.class))
+			{
+				if (text.getText().toString().equals(title))
+				{
+					list.performItemClick(row, i, i);
+					idle();
+					return;
+				}
+			}
+		}
+		throw new AssertionError("no row " + title);
+	}
+
+	/** Waits for work of a background thread to be posted back, up to five seconds. */
+	static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException
+	{
+		for (int i = 0; i < 100 && !done.getAsBoolean(); i++)
+		{
+			Thread.sleep(50);
+			idle();
+		}
+		idle();
+	}
+
+	/**
+	 * What a WebView reports as it loads its last address: page started, progress 100, the title
+	 * (where one is given) and page finished.
+	 */
+	static void pageLoaded(WebView webView, String title)
+	{
+		String url = webView.getUrl();
+		shadowOf(webView).getWebViewClient().onPageStarted(webView, url, null);
+		shadowOf(webView).getWebChromeClient().onProgressChanged(webView, 100);
+		if (title != null)
+		{
+			shadowOf(webView).getWebChromeClient().onReceivedTitle(webView, title);
+		}
+		shadowOf(webView).getWebViewClient().onPageFinished(webView, url);
 		idle();
 	}
 
