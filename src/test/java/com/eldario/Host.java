@@ -10,9 +10,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.android.internal.view.menu.ContextMenuBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -166,6 +169,31 @@ final class Host
 		}
 		shadowOf(webView).getWebViewClient().onPageFinished(webView, url);
 		idle();
+	}
+
+	/** The context menu that activity builds for a long press on row position of list. */
+	static ContextMenuBuilder contextMenu(android.app.Activity activity, ListView list, int position)
+	{
+		ContextMenuBuilder menu = new ContextMenuBuilder(activity);
+		View row = list.getAdapter().getView(position, null, list);
+		activity.onCreateContextMenu(menu, list, new AdapterView.AdapterContextMenuInfo(row, position, position));
+		return menu;
+	}
+
+	/** Taps the context menu item whose title is the string titleId. */
+	static void contextItem(ContextMenuBuilder menu, int titleId)
+	{
+		String title = menu.getContext().getString(titleId);
+		for (int i = 0; i < menu.size(); i++)
+		{
+			if (menu.getItem(i).getTitle().toString().equals(title))
+			{
+				menu.performItemAction(menu.getItem(i), 0);
+				idle();
+				return;
+			}
+		}
+		throw new AssertionError("no menu item " + title);
 	}
 
 	static String loaded(WebView webView)
