@@ -45,6 +45,8 @@ final class Host
 	static EldarioActivity start()
 	{
 		giveStorage();
+		// A new process: the speed dial page is built afresh from the database.
+		SpeedDial.m_htmlShouldBeUpdated = true;
 		EldarioActivity activity = Robolectric.buildActivity(EldarioActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
 		idle();
 		return activity;

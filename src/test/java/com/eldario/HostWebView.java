@@ -1,5 +1,6 @@
 package com.eldario;
 
+import android.os.Message;
 import android.view.View;
 import android.webkit.WebBackForwardList;
 import android.webkit.WebView;
@@ -20,7 +21,8 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * The host's side of the WebView members that Robolectric leaves to a real engine: measuring,
- * stepping through the history it keeps, and the HTTP authentication store.
+ * stepping through the history it keeps, the HTTP authentication store, the focused link, and
+ * javascript: addresses that run in the page instead of replacing it.
  */
 @Implements(WebView.class)
 public class HostWebView extends ShadowWebView
@@ -29,6 +31,37 @@ public class HostWebView extends ShadowWebView
 
 	@RealObject
 	private WebView realWebView;
+
+	private String m_focusHref;
+	private String m_focusTitle;
+
+	/** The link under the finger, which a WebView knows from its page: its address and title. */
+	public void setFocusNode(String href, String title)
+	{
+		m_focusHref = href;
+		m_focusTitle = title;
+	}
+
+	/** Running a javascript: address leaves the page, and so its address, where it is. */
+	@Override
+	@Implementation
+	protected void loadUrl(String url)
+	{
+		String page = getUrl();
+		super.loadUrl(url);
+		if (url.startsWith("javascript:"))
+		{
+			ReflectionHelpers.setField(ShadowWebView.class, this, "originalUrl", page);
+		}
+	}
+
+	@Implementation
+	protected void requestFocusNodeHref(Message hrefMsg)
+	{
+		hrefMsg.getData().putString("url", m_focusHref);
+		hrefMsg.getData().putString("title", m_focusTitle);
+		hrefMsg.sendToTarget();
+	}
 
 	/** Takes the space it is given and measures its children (the embedded title bar). */
 	@Implementation
