@@ -1,12 +1,12 @@
 package com.eldario;
 
-import android.preference.PreferenceManager;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
+import android.preference.PreferenceManager;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileNotFoundException;

@@ -1,9 +1,9 @@
 package com.eldario;
 
-import android.preference.PreferenceManager;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;

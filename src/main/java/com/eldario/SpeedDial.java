@@ -233,9 +233,9 @@ class SpeedDial
 
 
   /**
-   * exsoul独自のタグ付きURLを作る
+   * eldario独自のタグ付きURLを作る
    * @param url URL
-   * @return exsoul独自のタグ付きURL
+   * @return eldario独自のタグ付きURL
    */
   public static String getUrlWithEldarioTag( final String url )
   {
@@ -256,10 +256,10 @@ class SpeedDial
 
 
   /**
-   * exsoul独自のタグ付きURLを作る
+   * eldario独自のタグ付きURLを作る
    * @param id  ID
    * @param url URL
-   * @return exsoul独自のタグ付きURL
+   * @return eldario独自のタグ付きURL
    */
   public static String getUrlWithEldarioTag( final String id, final String url )
   {
@@ -283,7 +283,7 @@ class SpeedDial
 
 
   /**
-   * exsoul独自のタグ付きURLから通常のURLを取得する
+   * eldario独自のタグ付きURLから通常のURLを取得する
    */
   public static String getUrlWithoutEldarioTag( final String eldarioUrl )
   {

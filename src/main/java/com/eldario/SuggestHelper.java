@@ -1,10 +1,10 @@
 package com.eldario;
 
-import android.preference.PreferenceManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Handler;
+import android.preference.PreferenceManager;
 import android.widget.ListView;
 
 import java.util.ArrayList;

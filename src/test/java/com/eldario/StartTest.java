@@ -32,6 +32,20 @@ public class StartTest
 	}
 
 	@Test
+	public void dontKeepActivitiesIsWarnedAboutWithAWayToTheDeveloperSettings()
+	{
+		android.provider.Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(),
+				android.provider.Settings.System.ALWAYS_FINISH_ACTIVITIES, 1);
+		EldarioActivity activity = Host.start();
+		android.app.AlertDialog warning = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(activity.getString(R.string.message_always_finish_activities),
+				shadowOf(warning).getMessage().toString());
+		warning.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+		Host.idle();
+		assertEquals(android.provider.Settings.ACTION_APPLICATION_DEVELOPMENT_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+	}
+
+	@Test
 	public void viewIntentOpensItsAddressAfterTheRestoredTabs()
 	{
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
