@@ -180,9 +180,8 @@ public class DownloadTest
 		final DownloadHistory screen = downloadsScreen(browser);
 		new EldarioDownloadHelper(browser).start(m_base + "/slow.bin", "application/octet-stream", null, false, "");
 		acceptFileName();
-		Host.waitFor(() -> screen.m_adapter.getCount() == 1);
+		Host.waitFor(() -> screen.m_adapter.getCount() == 1 && screen.m_adapter.getItem(0).getProgress() > 0);
 		assertEquals(0, screen.m_adapter.getItem(0).getStatus());
-		Thread.sleep(300);
 
 		row(screen, 0).findViewById(R.id.dh_cancel).performClick();
 		Host.waitFor(() -> status(browser) != 0);
