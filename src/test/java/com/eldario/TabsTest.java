@@ -149,6 +149,23 @@ public class TabsTest
 	}
 
 	@Test
+	public void theFooterStopsOrReloadsByProgressAndGoesHome()
+	{
+		EldarioActivity activity = withTabs("http://a.example/");
+		android.webkit.WebView web = activity.getWebPage().getCurrentWebView();
+		shadowOf(web).getWebViewClient().onPageStarted(web, "http://a.example/", null);
+		Host.withDrawable(screen(activity), R.drawable.footer_stop_activated).performClick();
+		assertEquals(0, shadowOf(web).getReloadInvocations());
+
+		Host.pageLoaded(web, "A");
+		Host.withDrawable(screen(activity), R.drawable.footer_reload_activated).performClick();
+		assertEquals(1, shadowOf(web).getReloadInvocations());
+
+		Host.withDrawable(screen(activity), R.drawable.footer_home_activated).performClick();
+		assertEquals("eldario://home", shadowOf(web).getLastLoadDataWithBaseURL().baseUrl);
+	}
+
+	@Test
 	public void fullScreenShowsItsFooterPagesToTheNextTabAndBackLeavesIt()
 	{
 		EldarioActivity activity = withTabs("http://a.example/");
