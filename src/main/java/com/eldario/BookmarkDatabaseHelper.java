@@ -24,14 +24,9 @@ public class BookmarkDatabaseHelper extends SQLiteOpenHelper {
 	 * Returns false only when the insert throws. Every path ends the transaction it began.
 	 */
 	public boolean addBookmark(SQLiteDatabase db, int type, String belong, String title, String url) {
-		ContentValues values = new ContentValues();
-		values.put("bType", type);
-		values.put("bBelong", belong);
-		values.put("bTitle", title);
-		values.put("bUrl", url);
 		db.beginTransaction();
 		try {
-			db.insert("BookmarkTable", null, values);
+			addBookmarkWitoutTransaction(db, type, belong, title, url);
 			db.setTransactionSuccessful();
 		} catch (Exception e) {
 			db.endTransaction();

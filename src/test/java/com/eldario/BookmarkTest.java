@@ -11,7 +11,6 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -250,12 +249,7 @@ public class BookmarkTest
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		assertEquals(null, shadowOf(bookmark).getNextStartedActivity());
 
-		Intent market = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.eldario"));
-		ResolveInfo store = new ResolveInfo();
-		store.activityInfo = new android.content.pm.ActivityInfo();
-		store.activityInfo.packageName = "a.store";
-		store.activityInfo.name = "Store";
-		shadowOf(bookmark.getPackageManager()).addResolveInfoForIntent(market, store);
+		Host.handledBy(bookmark, new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.eldario")));
 		bookmark.findViewById(R.id.exsoulbarBookmarkB3).performClick();
 		assertEquals("market://details?id=com.eldario_browser.licensekey", shadowOf(bookmark).getNextStartedActivity().getDataString());
 	}

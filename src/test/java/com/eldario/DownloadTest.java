@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
@@ -218,11 +217,7 @@ public class DownloadTest
 
 		Intent view = new Intent(Intent.ACTION_VIEW);
 		view.setDataAndType(Uri.fromParts("file", "", null), "application/pdf");
-		ResolveInfo reader = new ResolveInfo();
-		reader.activityInfo = new android.content.pm.ActivityInfo();
-		reader.activityInfo.packageName = "a.reader";
-		reader.activityInfo.name = "Reader";
-		shadowOf(screen.getPackageManager()).addResolveInfoForIntent(view, reader);
+		Host.handledBy(screen, view);
 		Host.contextItem(Host.contextMenu(screen, list, 0), R.string.open);
 		Intent opened = shadowOf(screen).getNextStartedActivity();
 		assertTrue(opened.getDataString().endsWith("/EldarioDownload/report.pdf"));
@@ -298,12 +293,7 @@ public class DownloadTest
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(browser.getString(R.string.msg_unknown_video_dialog), shadowOf(ask).getMessage().toString());
 
-		Intent player = new Intent(Intent.ACTION_VIEW, Uri.parse(m_base + "/files/clip.mp4"));
-		ResolveInfo app = new ResolveInfo();
-		app.activityInfo = new android.content.pm.ActivityInfo();
-		app.activityInfo.packageName = "a.player";
-		app.activityInfo.name = "Player";
-		shadowOf(browser.getPackageManager()).addResolveInfoForIntent(player, app);
+		Host.handledBy(browser, new Intent(Intent.ACTION_VIEW, Uri.parse(m_base + "/files/clip.mp4")));
 		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Host.idle();
 		assertEquals("video/mp4", shadowOf(browser).getNextStartedActivity().getType());

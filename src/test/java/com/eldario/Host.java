@@ -198,6 +198,16 @@ final class Host
 		throw new AssertionError("no menu item " + title);
 	}
 
+	/** Installs an app that handles intent, as a device with such an app would have. */
+	static void handledBy(android.content.Context context, android.content.Intent intent)
+	{
+		android.content.pm.ResolveInfo app = new android.content.pm.ResolveInfo();
+		app.activityInfo = new android.content.pm.ActivityInfo();
+		app.activityInfo.packageName = "an.app";
+		app.activityInfo.name = "App";
+		shadowOf(context.getPackageManager()).addResolveInfoForIntent(intent, app);
+	}
+
 	static String loaded(WebView webView)
 	{
 		return shadowOf(webView).getLastLoadedUrl();

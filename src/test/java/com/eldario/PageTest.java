@@ -284,22 +284,13 @@ public class PageTest
 		assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
 		assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://plain.example/"));
 
-		handledBy(activity, new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.eldario")));
+		Host.handledBy(activity, new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.eldario")));
 		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "market://details?id=x"));
 		assertEquals("market://details?id=x", shadowOf(activity).getNextStartedActivity().getDataString());
 
-		handledBy(activity, new Intent(Intent.ACTION_VIEW, Uri.parse("vnd.youtube:abc")));
+		Host.handledBy(activity, new Intent(Intent.ACTION_VIEW, Uri.parse("vnd.youtube:abc")));
 		shadowOf(web).getWebViewClient().onLoadResource(web, "vnd.youtube:abc");
 		assertEquals("vnd.youtube:abc", shadowOf(activity).getNextStartedActivity().getDataString());
-	}
-
-	private static void handledBy(EldarioActivity activity, Intent intent)
-	{
-		android.content.pm.ResolveInfo app = new android.content.pm.ResolveInfo();
-		app.activityInfo = new android.content.pm.ActivityInfo();
-		app.activityInfo.packageName = "an.app";
-		app.activityInfo.name = "App";
-		shadowOf(activity.getPackageManager()).addResolveInfoForIntent(intent, app);
 	}
 
 	@Test
