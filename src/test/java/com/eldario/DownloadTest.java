@@ -109,6 +109,14 @@ public class DownloadTest
 		Host.idle();
 	}
 
+	/** Downloads name from the test server through the file-name dialog and waits until it is complete. */
+	private void download(final EldarioActivity browser, final String name, String mimeType) throws Exception
+	{
+		new EldarioDownloadHelper(browser).start(m_base + "/files/" + name, mimeType, null, false, "");
+		acceptFileName();
+		Host.waitFor(() -> status(browser) == 100 && lastRow(browser).getFilePath().endsWith(name));
+	}
+
 	static DownloadHistoryItem lastRow(Context context)
 	{
 		DownloadHistory history = Robolectric.buildActivity(DownloadHistory.class).create().get();
@@ -209,9 +217,7 @@ public class DownloadTest
 	public void retryOpenAndDeleteFromTheContextMenu() throws Exception
 	{
 		final EldarioActivity browser = Host.start();
-		new EldarioDownloadHelper(browser).start(m_base + "/files/report.pdf", "application/pdf", null, false, "");
-		acceptFileName();
-		Host.waitFor(() -> status(browser) == 100);
+		download(browser, "report.pdf", "application/pdf");
 		DownloadHistory screen = downloadsScreen(browser);
 		ListView list = (ListView) screen.findViewById(R.id.downloadHistoryList);
 
@@ -238,12 +244,8 @@ public class DownloadTest
 	public void editModeDeleteAsksThenRemovesFileAndRowOrTheRowOnly() throws Exception
 	{
 		final EldarioActivity browser = Host.start();
-		new EldarioDownloadHelper(browser).start(m_base + "/files/a.bin", "application/octet-stream", null, false, "");
-		acceptFileName();
-		Host.waitFor(() -> status(browser) == 100);
-		new EldarioDownloadHelper(browser).start(m_base + "/files/b.bin", "application/octet-stream", null, false, "");
-		acceptFileName();
-		Host.waitFor(() -> lastRow(browser).getFilePath().endsWith("b.bin") && status(browser) == 100);
+		download(browser, "a.bin", "application/octet-stream");
+		download(browser, "b.bin", "application/octet-stream");
 		final DownloadHistory screen = downloadsScreen(browser);
 		screen.findViewById(R.id.editBtn).performClick();
 		assertTrue(screen.isEditMode());
@@ -266,9 +268,7 @@ public class DownloadTest
 	public void clearAllRemovesTheRowsAndKeepsTheFiles() throws Exception
 	{
 		final EldarioActivity browser = Host.start();
-		new EldarioDownloadHelper(browser).start(m_base + "/files/keep.bin", "application/octet-stream", null, false, "");
-		acceptFileName();
-		Host.waitFor(() -> status(browser) == 100);
+		download(browser, "keep.bin", "application/octet-stream");
 		final DownloadHistory screen = downloadsScreen(browser);
 		shadowOf(screen).clickMenuItem(R.id.dh_clear_history);
 		Host.waitFor(() -> screen.m_adapter.getCount() == 0);
