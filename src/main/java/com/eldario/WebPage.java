@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebSettings;
@@ -549,7 +550,7 @@ public class WebPage
 
 			for (int i=0; i < size; i++)
 				{
-				if (SpeedDial.getUrlWithoutEldarioTag((String)(listToDrawDial.get(i))).equalsIgnoreCase(url))
+				if (SpeedDial.getUrlWithoutEldarioTag((String)(listToDrawDial.get(i))).equalsIgnoreCase(TextUtils.htmlEncode(url)))
 					return (String)(listToDrawDial.get(i));
 				}
 			

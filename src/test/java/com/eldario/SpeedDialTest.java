@@ -174,10 +174,11 @@ public class SpeedDialTest
 	{
 		final EldarioActivity activity = home();
 		new SpeedDialDialog(activity, SpeedDialDialog.TYPE_ADD, "").show();
-		fill("Pictured", "http://pictured.example/");
+		fill("Pictured", "http://pictured.example/?lat=51.5&lon=-0.12");
 		final String dial = tagged(activity, "Pictured");
 		WebView web = web(activity);
-		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, dial);
+		// The page's link holds the stored address HTML-encoded; the WebView hands it on decoded.
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, dial.replace("&amp;", "&"));
 		Host.pageLoaded(web, "Pictured page");
 		WebView.PictureListener pictures = Host.field(activity.getWebPage(), "m_drawListener");
 		pictures.onNewPicture(web, null);
