@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -440,6 +441,19 @@ class EldarioWebChromeClient extends WebChromeClient
    		{
 	   openFileChooser(uploadMsg, "", "");
    		} // public void openFileChooser()
+
+   @Override
+   public boolean onShowFileChooser(WebView webView, final ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams)
+   		{
+	   openFileChooser(new ValueCallback<Uri>()
+	   		{
+		   public void onReceiveValue(Uri value)
+		   		{
+			   filePathCallback.onReceiveValue(value == null ? null : new Uri[] { value });
+		   		}
+	   		}, "", "");
+	   return true;
+   		} // public boolean onShowFileChooser()
     
    void setSurfaceCreated(boolean surfaceCreated)
 		{

@@ -1,5 +1,6 @@
 package com.eldario;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -250,22 +251,26 @@ public class PageTest
 	public void theChosenFileIsHandedToThePageThatAskedForIt()
 	{
 		EldarioActivity activity = onPage("http://upload.example/");
-		final List<Uri> received = new ArrayList<Uri>();
-		activity.getWebPage().getWebChromeClient().openFileChooser(new ValueCallback<Uri>()
+		final List<Uri[]> received = new ArrayList<Uri[]>();
+		ValueCallback<Uri[]> page = new ValueCallback<Uri[]>()
 		{
-			public void onReceiveValue(Uri value)
+			public void onReceiveValue(Uri[] value)
 			{
 				received.add(value);
 			}
-		});
-		org.robolectric.shadows.ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
-		assertEquals(5, chooser.requestCode);
-		assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
-
+		};
 		Uri file = Uri.parse("content://files/photo.jpg");
-		shadowOf(activity).receiveResult(chooser.intent, android.app.Activity.RESULT_OK, new Intent().setData(file));
-		assertEquals(file, received.get(0));
-		assertEquals(null, activity.getWebPage().getWebChromeClient().getUploadMessage());
+		for (int result : new int[] { android.app.Activity.RESULT_OK, android.app.Activity.RESULT_CANCELED })
+		{
+			assertTrue(shadowOf(web(activity)).getWebChromeClient().onShowFileChooser(web(activity), page, null));
+			org.robolectric.shadows.ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
+			assertEquals(5, chooser.requestCode);
+			assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
+			shadowOf(activity).receiveResult(chooser.intent, result, new Intent().setData(file));
+			assertEquals(null, activity.getWebPage().getWebChromeClient().getUploadMessage());
+		}
+		assertArrayEquals(new Uri[] { file }, received.get(0));
+		assertEquals(null, received.get(1));
 	}
 
 	@Test
