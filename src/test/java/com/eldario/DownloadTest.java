@@ -14,6 +14,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -132,6 +133,16 @@ public class DownloadTest
 		return status;
 	}
 
+	/** The rows of the media store's images that name file. */
+	private static int imageRows(Context context, File file)
+	{
+		Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null,
+				MediaStore.Images.Media.DATA + " = ?", new String[] { file.getPath() }, null);
+		int rows = cursor.getCount();
+		cursor.close();
+		return rows;
+	}
+
 	private static DownloadHistory downloadsScreen(EldarioActivity browser)
 	{
 		browser.showOptionMenu();
@@ -244,17 +255,21 @@ public class DownloadTest
 	public void editModeDeleteAsksThenRemovesFileAndRowOrTheRowOnly() throws Exception
 	{
 		final EldarioActivity browser = Host.start();
-		download(browser, "a.bin", "application/octet-stream");
-		download(browser, "b.bin", "application/octet-stream");
+		download(browser, "a.jpg", "image/jpeg");
+		download(browser, "b.jpg", "image/jpeg");
+		assertEquals(EldarioDownloadManager.STATUS_COMPLETE, status(browser));
 		final DownloadHistory screen = downloadsScreen(browser);
 		screen.findViewById(R.id.editBtn).performClick();
 		assertTrue(screen.isEditMode());
 
 		final File b = new File(screen.m_adapter.getItem(0).getFilePath());
+		assertEquals(SIZE, b.length());
+		assertEquals(1, imageRows(browser, b));
 		row(screen, 0).findViewById(R.id.dh_delete).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Host.waitFor(() -> !b.exists());
 		assertFalse(b.exists());
+		assertEquals(0, imageRows(browser, b));
 
 		File a = new File(screen.m_adapter.getItem(0).getFilePath());
 		row(screen, 0).findViewById(R.id.dh_delete).performClick();

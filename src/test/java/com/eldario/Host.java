@@ -35,11 +35,15 @@ final class Host
 	{
 	}
 
-	/** Free storage as a device would have it: Robolectric reports none until told. */
+	/**
+	 * Free storage as a device would have it (Robolectric reports none until told), and the media
+	 * store that a device gives this app.
+	 */
 	static void giveStorage()
 	{
 		ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000000, 500000, 500000);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 500000, 500000);
+		HostMediaStore.install();
 	}
 
 	static EldarioActivity start()
