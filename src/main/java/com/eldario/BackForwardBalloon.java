@@ -219,8 +219,8 @@ class BackForwardBalloon extends Dialog {
 		// body margin of 87 - 20 = 67. The body margin never goes below 0.
 		int leftMargin = p_leftMargin - Utility.getPixel(13);
 
-		triLayoutParam.leftMargin = leftMargin > BALLOON_TOP_MIN_LEFT_MARGIN ? leftMargin
-				: BALLOON_TOP_MIN_LEFT_MARGIN;
+		triLayoutParam.leftMargin = leftMargin > Utility.getPixel(BALLOON_TOP_MIN_LEFT_MARGIN) ? leftMargin
+				: Utility.getPixel(BALLOON_TOP_MIN_LEFT_MARGIN);
 		triLayoutParam.bottomMargin = p_bottomMargin;
 
 		m_topBase.setLayoutParams(triLayoutParam);

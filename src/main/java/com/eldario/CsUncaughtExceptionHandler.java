@@ -88,7 +88,7 @@ implements Thread.UncaughtExceptionHandler {
     }
 
     static void PostReport(Activity activity, File bugfile) {
-        HttpClient hc;
+        HttpClient hc = null;
         HttpPost httppost;
         ArrayList<BasicNameValuePair> list;
         UrlEncodedFormEntity entity;
@@ -145,9 +145,12 @@ implements Thread.UncaughtExceptionHandler {
             entity   = new UrlEncodedFormEntity(list, "utf-8"); 
             httppost.setEntity(entity);
             hc.execute(httppost);
-            hc.getConnectionManager().shutdown();
         } catch (Exception e) {
             ;
+        } finally {
+            if (hc != null) {
+                hc.getConnectionManager().shutdown();
+            }
         }
     }
 }

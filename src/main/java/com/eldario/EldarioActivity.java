@@ -1218,7 +1218,7 @@ public class EldarioActivity extends Activity
 	public void onResume()
 	{
 		super.onResume();
-		CookieSyncManager.getInstance().stopSync();
+		CookieSyncManager.getInstance().startSync();
 	}
 
 	@Override

@@ -18,6 +18,7 @@ import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebStorage;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 
 import java.text.SimpleDateFormat;
@@ -27,7 +28,7 @@ import java.util.Locale;
 class EldarioWebChromeClient extends WebChromeClient
     {
     final WebPage webPage;
-	private View m_customView;
+	private volatile View m_customView;
 	private FullscreenHolder m_fullscreenContainer;
     private CustomViewCallback m_customViewCallback;
     private Bitmap m_defaultPoster; 
@@ -35,7 +36,7 @@ class EldarioWebChromeClient extends WebChromeClient
     private HeaderMenu m_headerMenu;
 	FooterMenu m_footerMenu;
 	FullScreenFooterMenu m_FSFooterMenu;  // FS: Full Screen 
-	boolean m_surfaceCreated;
+	volatile boolean m_surfaceCreated;
 	private ValueCallback m_uploadMessage;
 
     private FrameLayout.LayoutParams COVER_SCREEN_PARAMS =
@@ -106,7 +107,7 @@ class EldarioWebChromeClient extends WebChromeClient
 	public void onConsoleMessage(String message, int lineNumber, String sourceID)
 		{
 		// Console messages from the home page trigger speed dial actions
-		if (message != null)
+		if (message != null && SpeedDial.ELDARIO_HOME_URL.equals(sourceID))
 			{
 			if (message.indexOf("addEldarioSpeedDial") >= 0)
 				{
@@ -173,10 +174,10 @@ class EldarioWebChromeClient extends WebChromeClient
         	{
         	 AlertDialog.Builder builder = new AlertDialog.Builder(webPage.m_activity);
 			 
-			 builder.setTitle(2131230805);
+			 builder.setTitle(R.string.attention);
 			 builder.setMessage(R.string.msg_open_a_new_window_dialog);			 			    
 				 
-			 builder.setPositiveButton(2131230807, new DialogInterface.OnClickListener()
+			 builder.setPositiveButton(R.string.allow, new DialogInterface.OnClickListener()
 			        {
 			        public void onClick(DialogInterface dialog, int whichButton)
 			        	{
@@ -185,9 +186,9 @@ class EldarioWebChromeClient extends WebChromeClient
 			                if (webPage.m_allWebViewsCount >=  webPage.WEBPAGE_MAX_NUM)
 			                	{			                	
 			        			new AlertDialog.Builder(webPage.m_activity)
-			        				.setTitle(2131230805)
+			        				.setTitle(R.string.attention)
 			        				.setMessage(R.string.msg_too_many_web_pages_dialog)
-			        				.setPositiveButton(2131230730, null)
+			        				.setPositiveButton(R.string.ok, null)
 			        				.show();
 			                	} 
 			                else 
@@ -217,7 +218,7 @@ class EldarioWebChromeClient extends WebChromeClient
 			            }
 			        }); // builder.setPositiveButton()
 				 
-			 builder.setNegativeButton(2131230808, new DialogInterface.OnClickListener()
+			 builder.setNegativeButton(R.string.block, new DialogInterface.OnClickListener()
 			        {
 			        public void onClick(DialogInterface dialog, int whichButton)
 			        	{			                			                	
@@ -245,10 +246,35 @@ class EldarioWebChromeClient extends WebChromeClient
     	} // public void onExceededDatabaseQuota()
     
     @Override
-    public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback)
+    public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback)
         {
         super.onGeolocationPermissionsShowPrompt(origin, callback);
-        callback.invoke(origin, true, false);
+        // The user allows or blocks the page's location request; Back blocks it
+        new AlertDialog.Builder(webPage.m_activity)
+        	.setTitle(R.string.attention)
+        	.setMessage(webPage.m_activity.getString(R.string.msg_geolocation_prompt, origin))
+        	.setPositiveButton(R.string.allow, new DialogInterface.OnClickListener()
+        		{
+        		public void onClick(DialogInterface dialog, int whichButton)
+        			{
+        			callback.invoke(origin, true, false);
+        			}
+        		})
+        	.setNegativeButton(R.string.block, new DialogInterface.OnClickListener()
+        		{
+        		public void onClick(DialogInterface dialog, int whichButton)
+        			{
+        			callback.invoke(origin, false, false);
+        			}
+        		})
+        	.setOnCancelListener(new DialogInterface.OnCancelListener()
+        		{
+        		public void onCancel(DialogInterface dialog)
+        			{
+        			callback.invoke(origin, false, false);
+        			}
+        		})
+        	.show();
         } // public void onGeolocationPermissionsShowPrompt()
     
     @Override
@@ -285,23 +311,63 @@ class EldarioWebChromeClient extends WebChromeClient
 	@Override
 	public boolean onJsAlert(WebView view, String url, String message, JsResult result) 
 		{		
-		result.confirm();		
+		showJsDialog(message, null, result, false);
 		return true;
 		} // public boolean onJsAlert()
 	
 	@Override
 	public boolean onJsConfirm(WebView view, String url, String message, JsResult result) 
 		{
-		result.confirm();
+		showJsDialog(message, null, result, true);
 		return true;
 		} // public boolean onJsConfirm()
 	
 	@Override
 	public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result)
 		{	    
-		result.confirm(defaultValue); 		 
+		EditText input = new EditText(webPage.m_activity);
+		input.setText(defaultValue);
+		showJsDialog(message, input, result, true);
 		return true;
 		} // public boolean onJsPrompt()
+
+	/**
+	 * Shows a page's script dialog: OK confirms it (a prompt with the typed text), Cancel and Back
+	 * cancel it.
+	 */
+	private void showJsDialog(String message, final EditText input, final JsResult result, boolean withCancel)
+		{
+		DialogInterface.OnClickListener cancel = new DialogInterface.OnClickListener()
+			{
+			public void onClick(DialogInterface dialog, int whichButton)
+				{
+				result.cancel();
+				}
+			};
+		AlertDialog.Builder builder = new AlertDialog.Builder(webPage.m_activity)
+			.setMessage(message)
+			.setView(input)
+			.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener()
+				{
+				public void onClick(DialogInterface dialog, int whichButton)
+					{
+					if (input != null)
+						((JsPromptResult) result).confirm(input.getText().toString());
+					else
+						result.confirm();
+					}
+				})
+			.setOnCancelListener(new DialogInterface.OnCancelListener()
+				{
+				public void onCancel(DialogInterface dialog)
+					{
+					result.cancel();
+					}
+				});
+		if (withCancel)
+			builder.setNegativeButton(R.string.cancel, cancel);
+		builder.show();
+		} // private void showJsDialog()
 	
 	@Override
 	public void onProgressChanged(WebView view, int newProgress)
@@ -349,6 +415,8 @@ class EldarioWebChromeClient extends WebChromeClient
 			}
 		
 		int tagInt = WebPage.getIndex(view);
+		if (tagInt == -1)
+			return;
 		
 		webPage.m_faviconList.set(tagInt, icon);
 		
@@ -367,6 +435,8 @@ class EldarioWebChromeClient extends WebChromeClient
 		String url;
 		
 	    int idx = WebPage.getIndex(view);	    
+	    if (idx == -1)
+	    	return;
         webPage.m_titleToSaveList.set(idx, title);
         webPage.setUrlToSave(idx, view.getUrl()); 
         
@@ -463,7 +533,7 @@ class EldarioWebChromeClient extends WebChromeClient
 	    	}	
 		else
 			{
-			// Mark the surface as created after a short delay
+			// Mark the surface as created after a short delay, unless the view was hidden meanwhile
 			new Thread(new Runnable()
 		    	{
 		    	@Override
@@ -472,7 +542,8 @@ class EldarioWebChromeClient extends WebChromeClient
 		    		try
 		    			{
 		    			Thread.sleep(2000);
-		    			m_surfaceCreated = true;
+		    			if (m_customView != null)
+		    				m_surfaceCreated = true;
 		    			}
 						catch (InterruptedException e)
 						{

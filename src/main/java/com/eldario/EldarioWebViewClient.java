@@ -1,6 +1,7 @@
 package com.eldario;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -191,7 +192,7 @@ class EldarioWebViewClient extends WebViewClient
         		);
         	}
         
-        builder.setNegativeButton(webPage.m_activity.getText(2131230731),
+        builder.setNegativeButton(webPage.m_activity.getText(R.string.cancel),
 			new DialogInterface.OnClickListener()
 				{
 				public void onClick(DialogInterface dialog, int whichButton)
@@ -199,6 +200,14 @@ class EldarioWebViewClient extends WebViewClient
 					handler.cancel();
 					}
 				});
+		// Back cancels the request as the Cancel button does, so the page does not wait for ever
+		builder.setOnCancelListener(new DialogInterface.OnCancelListener()
+			{
+			public void onCancel(DialogInterface dialog)
+				{
+				handler.cancel();
+				}
+			});
 		builder.show();
     	} // onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, ...
     
@@ -244,7 +253,14 @@ class EldarioWebViewClient extends WebViewClient
     			url.startsWith("tel:"))
     		{
     		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-    		webPage.m_activity.startActivity(intent);	          
+    		try
+    			{
+    			webPage.m_activity.startActivity(intent);	          
+    			}
+    		catch (ActivityNotFoundException e)
+    			{
+    			// No app for the link on this device: nothing to hand it to
+    			}
     		}
     	else if (url.startsWith("eldario://") && (! url.equals("eldario://home")))
     		{

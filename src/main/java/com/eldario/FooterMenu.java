@@ -244,12 +244,12 @@ public class FooterMenu
 		//各ボタンの有効化・無効化
 		if (webView.canGoBackOrForward(-2))
 		{
-			m_backButton.setImageResource(R.drawable.footer_back_activated);
+			m_backButton.setImageResource(R.drawable.footer_back_second_activated);
 			m_backButton.setEnabled(true);
 		}
 		else if (webView.canGoBack())
 		{
-			m_backButton.setImageResource(R.drawable.footer_back_second_activated);
+			m_backButton.setImageResource(R.drawable.footer_back_activated);
 			m_backButton.setEnabled(true);
 		}
 		else

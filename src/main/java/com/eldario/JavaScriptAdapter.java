@@ -10,6 +10,14 @@ class JavaScriptAdapter
 		} // JavaScriptAdapter()
 	
 	/**
+	 * Every page that the WebView loads sees the bridge; only the speed dial page may use it.
+	 */
+	private boolean onHomePage()
+		{
+		return SpeedDial.ELDARIO_HOME_URL.equals(webPage.getCurrentUrl());
+		} // private boolean onHomePage()
+
+	/**
 	 * Adds a new Eldario Speed Dial.
 	 */
 	public void addEldarioSpeedDial()
@@ -20,6 +28,8 @@ class JavaScriptAdapter
 	        	{	            
 	        	SpeedDialDialog speedDialDialog1;	        	
 	        	
+	        	if (! onHomePage())
+	        		return;
 	        	speedDialDialog1 = new SpeedDialDialog(webPage.m_activity, 1, "");
 	        	
 	        	speedDialDialog1.show();
@@ -34,7 +44,8 @@ class JavaScriptAdapter
 	 */
 	public void loadUrlOnCurrentWebView(final String url) 
 		{
-		webPage.loadUrl(SpeedDial.getUrlWithoutEldarioTag(url));
+		if (onHomePage())
+			webPage.loadUrl(SpeedDial.getUrlWithoutEldarioTag(url));
 		} // public void loadUrlOnCurrentWebView()
 
 	} // class JavaScriptAdapter

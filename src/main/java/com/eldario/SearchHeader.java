@@ -450,7 +450,7 @@ class SearchHeader extends Dialog implements TextWatcher{
 		base.setOrientation(LinearLayout.HORIZONTAL);
 	    // The RIGHT_OF rule for the address field in setHeaderParts refers to this id.
 	    base.setId(151);
-	    base.setBackgroundResource(2131165205);
+	    base.setBackgroundResource(R.color.search_engine_select_btn);
 	    base.setOnClickListener(new SearchEngineClickListener(this));
 		return base;
 	}
@@ -485,7 +485,7 @@ class SearchHeader extends Dialog implements TextWatcher{
 		
 		EditText search = new EditText(activity);
 		search.setSingleLine();
-		search.setInputType(InputType.TYPE_TEXT_VARIATION_URI|InputType.TYPE_TEXT_VARIATION_NORMAL);
+		search.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_URI);
 		// NO_EXTRACT_UI keeps the full-screen landscape editor from covering the dialog.
 		search.setImeOptions(EditorInfo.IME_ACTION_SEARCH|EditorInfo.IME_FLAG_NO_EXTRACT_UI);
 		search.setSelectAllOnFocus(true);

@@ -163,7 +163,9 @@ class SuggestHelper {
 					  }
 				  }
 			  } catch (Exception e) {
-			  } 
+			  } finally {
+				  client.getConnectionManager().shutdown();
+			  }
 	      }
 	      
 	      return result;
@@ -300,6 +302,18 @@ class SuggestHelper {
         m_curInput = input;
     }
 	
+	/**
+	 * Unlocks only when no newer input came, in one step, so input stored between the check and
+	 * the unlock is not lost.
+	 */
+	private synchronized boolean unlockIfCurrent(String curInput) {
+		if (!getCurrentInput().equals(curInput)) {
+			return false;
+		}
+		setReadytoUpdate(true); // unlock
+		return true;
+	}
+
 	final synchronized void setReadytoUpdate(boolean v) {
 		m_readyToUpadate = v;
 	}
@@ -349,8 +363,7 @@ class SuggestHelper {
                                 updateList(suggestionList);
                             }
                         });
-                    } while (!getCurrentInput().equals(curInput)); // break lock
-                    setReadytoUpdate(true); // unlock
+                    } while (!unlockIfCurrent(curInput)); // break lock
                 }
             }).start();
         }

@@ -127,6 +127,10 @@ public class TitleBarWebView extends WebView {
 	private void setEmbeddedTitleBarJellyBean(View title) {
         if (mTitleBar != title) {
             if (mTitleBar != null) {
+                // A wrapper lets its bar go, so the same bar can be embedded again.
+                if (mTitleBar instanceof TouchBlockView) {
+                    ((TouchBlockView) mTitleBar).removeAllViews();
+                }
                 removeView(mTitleBar);
             }
             if (title != null) {
@@ -189,7 +193,7 @@ public class TitleBarWebView extends WebView {
 	        final float curY = ev.getY();
 		    switch (ev.getActionMasked()) {
 		        case MotionEvent.ACTION_DOWN:
-		          // Set only on ACTION_DOWN; the whole gesture then goes to the bar.
+		          // Set only on ACTION_DOWN; the whole gesture then goes to the bar, up to UP or CANCEL.
 		          if (curY <= titleOffset) {
 		            mTouchInTitleBar = true;
 		          } // if
@@ -210,6 +214,10 @@ public class TitleBarWebView extends WebView {
 		        // 10 with scrollY 20 becomes 30.
 		        ev.setLocation(curX, curY + scrollY);
 		        rval = mTitleBar.dispatchTouchEvent(ev);
+		        // The gesture ends here too for a bar that is not in a TouchBlockView.
+		        if (ev.getActionMasked() == MotionEvent.ACTION_UP || ev.getActionMasked() == MotionEvent.ACTION_CANCEL) {
+		            mTouchInTitleBar = false;
+		        }
 		    }
 		    else {
 		    	// Shift the touch position by the visible title bar height.

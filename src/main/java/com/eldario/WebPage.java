@@ -140,7 +140,10 @@ public class WebPage
 		{
 		TitleBarWebView	webView = (TitleBarWebView)TitleBarWebView.getInstance(context);		
 		/* Attach JavaScript Interface */
-		webView.addJavascriptInterface(new JavaScriptAdapter(this), "android");		        
+		// Only where the WebView keeps getClass from page scripts (KitKat on); before that the
+		// speed dial page's call fails into the console, which onConsoleMessage handles.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
+			webView.addJavascriptInterface(new JavaScriptAdapter(this), "android");		        
 		webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);		
 		// Attach some default WebChromeClients and WebViewClients		
 		webView.setWebViewClient(m_webViewClient);
@@ -224,7 +227,7 @@ public class WebPage
 
 	public static int getIndex(View view)
 		{    
-		String tagStr = (String)(view.getTag()); 
+		String tagStr = (view == null) ? null : (String)(view.getTag()); 
 	    int index = -1;	    
 	    if ((tagStr != null) && (tagStr.length() > 0))
 	    	index = Integer.parseInt(tagStr);
@@ -234,7 +237,7 @@ public class WebPage
 
 	private void loadUrlFromWebView(WebView webView, String url)
 		{
-        if (url != "")
+        if (url.length() > 0)
 			{
 			if (url.equalsIgnoreCase("eldario://home") || 
 					SpeedDial.getUrlWithoutEldarioTag(url).equalsIgnoreCase("eldario://home"))

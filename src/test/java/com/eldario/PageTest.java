@@ -154,6 +154,19 @@ public class PageTest
 		assertEquals("Page title", activity.getWebPage().getCurrentTitleToSave());
 		assertEquals(icon, activity.getWebPage().getCurrentFavicon());
 		Host.withDrawable(activity.getWindow().getDecorView(), R.drawable.footer_reload_activated);
+
+		// A view that is no tab, or none, changes no tab
+		WebView stray = new WebView(activity);
+		chrome.onReceivedIcon(stray, null);
+		chrome.onReceivedIcon(null, null);
+		chrome.onReceivedTitle(stray, "Stray");
+		assertEquals("Page title", activity.getWebPage().getCurrentTitleToSave());
+		assertEquals(icon, activity.getWebPage().getCurrentFavicon());
+
+		// The page's header embedded again stays the page's header
+		View header = ((WebPageHeader) activity.getWebPage().m_webPageHeaderList.get(1)).getWebPageHeaderLayout();
+		((TitleBarWebView) web).setEmbeddedTitleBarCompat(header);
+		assertEquals(web, header.getParent().getParent());
 	}
 
 	private static Message popupMessage(WebView opener)
@@ -191,19 +204,29 @@ public class PageTest
 	}
 
 	@Test
-	public void geolocationIsGrantedAndScriptDialogsAreAnswered()
+	public void theUserAnswersGeolocationAndScriptDialogs()
 	{
 		EldarioActivity activity = onPage("http://page.example/");
 		WebChromeClient chrome = shadowOf(web(activity)).getWebChromeClient();
 		final List<String> granted = new ArrayList<String>();
-		chrome.onGeolocationPermissionsShowPrompt("http://page.example", new GeolocationPermissions.Callback()
+		GeolocationPermissions.Callback callback = new GeolocationPermissions.Callback()
 		{
 			public void invoke(String origin, boolean allow, boolean retain)
 			{
 				granted.add(origin + " " + allow + " " + retain);
 			}
-		});
-		assertEquals("[http://page.example true false]", granted.toString());
+		};
+		chrome.onGeolocationPermissionsShowPrompt("http://page.example", callback);
+		assertEquals("[]", granted.toString());
+		assertEquals(activity.getString(R.string.msg_geolocation_prompt, "http://page.example"),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		chrome.onGeolocationPermissionsShowPrompt("http://other.example", callback);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		chrome.onGeolocationPermissionsShowPrompt("http://third.example", callback);
+		ShadowAlertDialog.getLatestAlertDialog().cancel();
+		Host.idle();
+		assertEquals("[http://page.example true false, http://other.example false false, http://third.example false false]", granted.toString());
 
 		final List<JsResult> answered = new ArrayList<JsResult>();
 		JsResult.ResultReceiver receiver = new JsResult.ResultReceiver()
@@ -215,13 +238,24 @@ public class PageTest
 		};
 		JsResult alert = new JsResult(receiver);
 		assertTrue(chrome.onJsAlert(web(activity), "http://page.example/", "hi", alert));
+		assertEquals("hi", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		JsResult confirm = new JsResult(receiver);
-		assertTrue(chrome.onJsConfirm(web(activity), "http://page.example/", "ok?", confirm));
+		assertTrue(chrome.onJsConfirm(web(activity), "http://page.example/", "delete?", confirm));
+		Host.idle();
+		assertEquals(1, answered.size());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		JsPromptResult prompt = new JsPromptResult(receiver);
 		assertTrue(chrome.onJsPrompt(web(activity), "http://page.example/", "name?", "Ann", prompt));
-		assertEquals(3, answered.size());
-		assertTrue(confirm.getResult());
-		assertEquals("Ann", prompt.getStringResult());
+		EditText name = Host.find(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), EditText.class).get(0);
+		assertEquals("Ann", name.getText().toString());
+		name.setText("Bob");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Host.idle();
+		assertEquals(2, answered.size());
+		assertTrue(alert.getResult());
+		assertTrue(shadowOf(confirm).wasCancelled());
+		assertEquals("Bob", prompt.getStringResult());
 	}
 
 	@Test
@@ -285,6 +319,10 @@ public class PageTest
 			assertEquals(Intent.ACTION_VIEW, intent.getAction());
 			assertEquals(url, intent.getDataString());
 		}
+		// A device with no app for the link: the browser goes on
+		shadowOf(activity.getApplication()).checkActivities(true);
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tel:+456"));
+		shadowOf(activity.getApplication()).checkActivities(false);
 		assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "market://details?id=x"));
 		assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
 		assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://plain.example/"));
@@ -309,6 +347,11 @@ public class PageTest
 			{
 				proceeded.add(username + ":" + password);
 			}
+
+			public void cancel()
+			{
+				proceeded.add("cancelled");
+			}
 		};
 		WebView web = web(activity);
 		shadowOf(web).getWebViewClient().onReceivedHttpAuthRequest(web, handler, "secure.example", "Members");
@@ -322,6 +365,12 @@ public class PageTest
 		shadowOf(web).getWebViewClient().onReceivedHttpAuthRequest(web, handler, "secure.example", "Members");
 		assertEquals(ask, ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals("[ann:secret, ann:secret]", proceeded.toString());
+
+		// Back on the dialog cancels the request, as its Cancel button does
+		shadowOf(web).getWebViewClient().onReceivedHttpAuthRequest(web, handler, "secure.example", "Staff");
+		ShadowAlertDialog.getLatestAlertDialog().cancel();
+		Host.idle();
+		assertEquals("[ann:secret, ann:secret, cancelled]", proceeded.toString());
 	}
 
 	@Test

@@ -93,10 +93,29 @@ public class SpeedDialTest
 		assertTrue(tagged(activity, "News").matches("eldario://id=[0-9]{8}&url=http://news.example"));
 		assertTrue(shadowOf(web(activity)).getLastLoadDataWithBaseURL().baseUrl.equals("eldario://home"));
 
-		shadowOf(web(activity)).getWebChromeClient().onConsoleMessage("addEldarioSpeedDial", 1, "home");
+		shadowOf(web(activity)).getWebChromeClient().onConsoleMessage("addEldarioSpeedDial", 1, "eldario://home");
 		Host.idle();
 		fill("More", "http://more.example/");
 		assertEquals(10, count(activity));
+	}
+
+	@Test
+	public void otherPagesCannotUseTheSpeedDialActions()
+	{
+		EldarioActivity activity = home();
+		android.app.Dialog before = Host.dialog();
+		shadowOf(web(activity)).getWebChromeClient().onConsoleMessage("addEldarioSpeedDial", 1, "http://page.example/");
+		Host.idle();
+		assertEquals(before, Host.dialog());
+
+		JavaScriptAdapter bridge = (JavaScriptAdapter) shadowOf(web(activity)).getJavascriptInterface("android");
+		activity.getWebPage().loadUrl("http://page.example/");
+		Host.pageLoaded(web(activity), "Page");
+		bridge.addEldarioSpeedDial();
+		Host.idle();
+		assertEquals(before, Host.dialog());
+		bridge.loadUrlOnCurrentWebView("http://elsewhere.example/");
+		assertEquals("http://page.example/", Host.loaded(web(activity)));
 	}
 
 	@Test

@@ -133,11 +133,11 @@ public class TabsTest
 		web.pushEntryToHistory("http://a.example/3");
 		activity.m_footerMenu.renewFooterMenu(activity.getWebPage().getCurrentWebView(), 100, 2);
 
-		Host.withDrawable(screen(activity), R.drawable.footer_back_activated).performClick();
+		Host.withDrawable(screen(activity), R.drawable.footer_back_second_activated).performClick();
 		assertEquals("http://a.example/2", activity.getWebPage().getCurrentWebView().getUrl());
 
 		activity.m_footerMenu.renewFooterMenu(activity.getWebPage().getCurrentWebView(), 100, 2);
-		Host.withDrawable(screen(activity), R.drawable.footer_back_second_activated).performLongClick();
+		Host.withDrawable(screen(activity), R.drawable.footer_back_activated).performLongClick();
 		ListView rows = Host.find(Host.dialogView(), ListView.class).get(0);
 		assertEquals(1, rows.getCount());
 		rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
