@@ -1,5 +1,6 @@
 package com.eldario;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -57,13 +58,21 @@ public class AddFolderDialog extends Dialog {
 			        // empty name is rejected, in which case the dialog just closes.
 			        String dir = mFolderChooser.getCurrentDir() + "/" + folderName;
 					File file = new File( dir );
-					// An existing path is left untouched and the list is not refreshed.
+					// An existing path is left untouched and the list is not refreshed. A folder that
+					// cannot be made is reported.
 					if ( !file.exists() ) {
 						try {
-							file.mkdirs();
-							
-							// Update the list in FolderChooser.
-							mFolderChooser.updateAll(mFolderChooser.getCurrentDir());
+							if ( file.mkdirs() ) {
+								// Update the list in FolderChooser.
+								mFolderChooser.updateAll(mFolderChooser.getCurrentDir());
+							}
+							else {
+								new AlertDialog.Builder(mFolderChooser)
+									.setTitle(R.string.error)
+									.setMessage(mFolderChooser.getString(R.string.cannotCreateDirectory) + " " + dir)
+									.setPositiveButton(R.string.ok, null)
+									.show();
+							}
 						}
 						catch( Exception e ) {
 						}

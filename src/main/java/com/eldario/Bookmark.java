@@ -256,6 +256,13 @@ public class Bookmark extends Activity {
 	}
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// Work already handed to the worker still finishes; then its thread ends.
+		m_execService.shutdown();
+	}
+
+	@Override
 	public void onCreateContextMenu(ContextMenu menu, View v,
 			ContextMenu.ContextMenuInfo menuInfo) {
 

@@ -132,10 +132,11 @@ public class BookmarkExportDialog extends Dialog implements FolderChangeListener
 						filePath += fileName;
 						
 						// 파일로 저장
+						BufferedWriter out = null;
 						try {
 							// UTF-8 is named explicitly instead of relying on the platform default
 							// charset.
-							BufferedWriter out = new BufferedWriter(new OutputStreamWriter(
+							out = new BufferedWriter(new OutputStreamWriter(
 								new FileOutputStream(filePath), "UTF-8"));
 							
 							BookmarkConverter bc = new BookmarkConverter(mList);
@@ -150,8 +151,11 @@ public class BookmarkExportDialog extends Dialog implements FolderChangeListener
 							).show();
 						}
 						catch(Exception e) {
-							// Any failure while opening, converting or writing closes this dialog
-							// and shows an alert instead of the toast.
+							// Any failure while opening, converting or writing closes the file and
+							// this dialog, and shows an alert instead of the toast.
+							if (out != null) {
+								try { out.close(); } catch (Exception closeFailed) {}
+							}
 							dismiss();
 							
 							new AlertDialog.Builder(mActivity)

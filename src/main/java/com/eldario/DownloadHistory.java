@@ -98,6 +98,8 @@ public class DownloadHistory extends Activity {
 		try {
 			unregisterReceiver(m_receiver);
 		} catch (Exception ex) {}
+		// Work already handed to the worker still finishes; then its thread ends.
+		m_execService.shutdown();
 	}
 	
 	/**
@@ -304,7 +306,7 @@ public class DownloadHistory extends Activity {
 			builder.setMessage(R.string.file_not_found).setTitle(R.string.confirm_title).setPositiveButton(R.string.ok, null).show();
 		} else if (isIntentAvailable(mimeType)) {
 			Intent intent = new Intent(Intent.ACTION_VIEW);
-			intent.setDataAndType(Uri.parse("file://" + filePath), mimeType);
+			intent.setDataAndType(Uri.fromFile(f), mimeType);
 			startActivity(intent);
 		}
 	}

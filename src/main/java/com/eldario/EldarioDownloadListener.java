@@ -33,15 +33,17 @@ class EldarioDownloadListener implements DownloadListener
 		        	try
 		        		{		        		
 		        		Uri uri = Uri.parse(url);				
-						Intent intent = new Intent(Intent.ACTION_VIEW, uri); 	
+						Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(uri, "video/mp4"); 	
 						
-						// Play in an external player if one is available
+						// Play in an external player if one is available, else say there is none
 						if (webPage.m_activity.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).size() > 0)
 							{
 							intent = new Intent(Intent.ACTION_VIEW, uri);
 							intent.setDataAndType(uri, "video/mp4");
 							webPage.m_activity.startActivity(intent);
 							}
+						else
+							new AlertDialog.Builder(webPage.m_activity).setMessage(R.string.no_video_player).setPositiveButton(R.string.ok, null).show();
 		        		}
 		        	catch (Exception e) 
 		        		{

@@ -177,7 +177,7 @@ class EldarioDownloadManager{
 			file = new File(m_item.getFilePath());
 			out = new FileOutputStream(file);
 			int size;
-			int totalRead = 0;
+			long totalRead = 0;
 			byte[] data = new byte[10*1024];
 			double percent = 0;
 			int no = m_item.getNo();
@@ -190,12 +190,12 @@ class EldarioDownloadManager{
 				}
 				out.write(data, 0, size);
 
-				// Counted in whole KB per read, to match totalSize, which is also in KB. A
-				// 10240-byte read adds 10, and a read under 1024 bytes adds 0.
-				totalRead += size/1024;
+				// Counted in bytes and compared in KB with totalSize, which is in KB, so reads
+				// under 1024 bytes count too.
+				totalRead += size;
 				if(totalSize != 0){
 					// For example, 512 KB read of a 2048 KB total gives 25.
-					percent = (double)totalRead/totalSize*100;
+					percent = (double)totalRead/1024/totalSize*100;
 				}else{
 					// Unknown length gives -1. Then (int)percent - lastPercent is 0, so no
 					// progress broadcasts are sent.
@@ -359,18 +359,19 @@ class EldarioDownloadManager{
 						int status = saveDownloadData(in, (int)size);
 						m_item.setStatus(status);
 					}
-
-					// Locks the same object as the receiver, so the two shutdowns never run at
-					// once.
-					synchronized(m_httpClient){
-						m_httpClient.getConnectionManager().shutdown();
-					}
-
 				}catch(SocketException e){
 					m_item.setStatus(EldarioDownloadManager.STATUS_CANCELED);
 				}catch(Exception e){
 					m_item.setStatus(EldarioDownloadManager.STATUS_ERROR);
 				}finally{
+					// Also after a failed request. Locks the same object as the receiver, so the
+					// two shutdowns never run at once.
+					if(m_httpClient != null){
+						synchronized(m_httpClient){
+							m_httpClient.getConnectionManager().shutdown();
+						}
+					}
+
 					// The old notification is replaced by one showing the final status and icon.
 					m_nm.cancel(m_item.getUrl().hashCode());
 					showNotification();

@@ -105,7 +105,7 @@ public class FileChooser extends Activity {
 					}
 					else {
 						AlertDialog.Builder dialog = new AlertDialog.Builder(FileChooser.this);
-						dialog.setMessage(R.string.unreadable_directory)
+						dialog.setMessage(R.string.unreadable_file)
 							.setTitle(R.string.file_chooser_title)
 							.setPositiveButton(R.string.ok, null)
 							.show();

@@ -43,10 +43,11 @@ public class FileNameDialog extends Dialog{
         m_fileNameText.setText(m_item.getFileName());
         m_fileNameText.setOnEditorActionListener(null);
         
-        // On focus, the cursor moves to the length of the item's original name.
+        // On focus, the cursor moves to the length of the item's original name, or to the end of a
+        // shorter name.
         m_fileNameText.setOnFocusChangeListener(new View.OnFocusChangeListener(){
 			public void onFocusChange(View arg0, boolean hasFocus) {
-				m_fileNameText.setSelection(m_item.getFileName().length());
+				m_fileNameText.setSelection(Math.min(m_item.getFileName().length(), m_fileNameText.length()));
 			}});
         
         Button button = (Button)view.findViewById(R.id.button_ok);

@@ -155,7 +155,7 @@ public class FolderChooser extends Activity {
 
 		// Get parameter from activity creation
 		Bundle extras = getIntent().getExtras();
-		mType = extras.getString("type");
+		mType = (extras != null) ? extras.getString("type") : null;
 		if (mType == null) {
 			mType = "";
 		}

@@ -19,9 +19,12 @@ class ImportFromAndroidRunnable implements Runnable {
 	
 	@Override
 	public void run() {
+		Cursor cr = null;
+		SQLiteDatabase db = null;
+		boolean result = true;
 
 		try {
-			Cursor cr = BookmarkDatabaseHelper.getBrowserBookmark(mBookmark);
+			cr = BookmarkDatabaseHelper.getBrowserBookmark(mBookmark);
 			if(cr == null) {
 				mBookmark.hideProgressDialog();
 				return;
@@ -30,23 +33,21 @@ class ImportFromAndroidRunnable implements Runnable {
 			int titleColumn = cr.getColumnIndex(Browser.BookmarkColumns.TITLE);
 			int urlColumn = cr.getColumnIndex(Browser.BookmarkColumns.URL);
 			
-			// カーソルを最初のレコードに移動
-			cr.moveToFirst();
+			// カーソルを最初のレコードに移動 (an empty list has none)
+			boolean hasRow = cr.moveToFirst();
 			
 			BookmarkDatabaseHelper helper = new BookmarkDatabaseHelper(mBookmark);
-			SQLiteDatabase db;
 			try {
 				db = helper.getWritableDatabase();
 			} catch (Exception e) {
 				mBookmark.hideProgressDialog();
 				return;
 			}
-			boolean result = true;
 
 			// トランザクション開始
 			db.beginTransaction();
 			
-			while(true)
+			while(hasRow)
 			{
 				String title = cr.getString(titleColumn);
 				String url = cr.getString(urlColumn);
@@ -74,15 +75,22 @@ class ImportFromAndroidRunnable implements Runnable {
 			// The transaction is committed only if every step succeeded. Otherwise endTransaction
 			// discards all rows from this run.
 			if(result) db.setTransactionSuccessful();
-			// トランザクションを終了
-			db.endTransaction();
-			
-			// DBを閉じる
-			db.close();
-			
 		} catch (Exception e) {
+			result = false;
+		} finally {
+			// An exception also ends the transaction, discarding its rows, and closes both.
+			if(db != null) {
+				// トランザクションを終了
+				if(db.inTransaction()) db.endTransaction();
+				
+				// DBを閉じる
+				db.close();
+			}
+			if(cr != null) cr.close();
 		}
 		
-		mBookmark.hideProgressDialog();
+		// A failed run tells the user that nothing was imported.
+		if(result) mBookmark.hideProgressDialog();
+		else mBookmark.hideProgressDialog(R.string.PcErrorInvalidHtmlImportSubject, R.string.import_from_android_failed);
 	}
 }

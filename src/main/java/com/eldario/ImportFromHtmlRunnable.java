@@ -75,7 +75,7 @@ class ImportFromHtmlRunnable implements Runnable {
 							// The replacement always writes a lowercase href.
 							StringBuffer sb3 = new StringBuffer("href=\"");
 							sb3.append(TextUtils.htmlEncode(m.group(1))).append("\"");
-							m.appendReplacement(sb2, sb3.toString());
+							m.appendReplacement(sb2, Matcher.quoteReplacement(sb3.toString()));
 						}
 						m.appendTail(sb2);
 						tmpstr = sb2.toString();

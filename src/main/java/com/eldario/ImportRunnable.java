@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 /**
  * Copies rows from getBrowserBookmark into this app's bookmark database, skipping duplicates, then
- * hides the progress dialog.
+ * hides the progress dialog, whether or not every row was copied.
  */
 class ImportRunnable implements Runnable {
     private Bookmark   m_bookmark;
@@ -17,9 +17,11 @@ class ImportRunnable implements Runnable {
     public void run() {
         int n_bookmark;
         int f_bookmark;
+        Cursor c = null;
+        SQLiteDatabase db = null;
 
         try {
-            Cursor c         = BookmarkDatabaseHelper.getBrowserBookmark(m_bookmark);
+            c                = BookmarkDatabaseHelper.getBrowserBookmark(m_bookmark);
             n_bookmark       = c.getColumnIndex("title");
             f_bookmark       = c.getColumnIndex("url");
             c.moveToFirst();
@@ -27,7 +29,6 @@ class ImportRunnable implements Runnable {
             BookmarkDatabaseHelper dbHelper = new BookmarkDatabaseHelper(m_bookmark);
 
             // DBの初期化
-            SQLiteDatabase db;
             try {
                 db = dbHelper.getWritableDatabase();
             } catch (Exception e) {
@@ -69,11 +70,18 @@ class ImportRunnable implements Runnable {
                 }
             } while (c.moveToNext());
 
-            // Any exception from the cursor or the database is swallowed, so the progress dialog
-            // below is still hidden.
             db.close();
         } catch (Exception e) {
+        } finally {
+            // Every return and any exception from the cursor or the database come here, so the
+            // cursor and the database are closed and the progress dialog is hidden.
+            if (c != null) {
+                c.close();
+            }
+            if (db != null && db.isOpen()) {
+                db.close();
+            }
+            m_bookmark.hideProgressDialog();
         }
-        m_bookmark.hideProgressDialog();
     }
 }

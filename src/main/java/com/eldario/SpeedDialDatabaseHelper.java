@@ -369,8 +369,7 @@ public class SpeedDialDatabaseHelper extends SQLiteOpenHelper {
 
     try
     {
-      // url must be tagged. If no row matches, getString throws, and an empty SpeedDialData is
-      // returned.
+      // url must be tagged. If no row matches, an empty SpeedDialData is returned.
       final Cursor c = db.query("SpeedDialTable"
               , new String[] { "sdTitle", "sdImagePath", "sdUrl" }
               ,"substr(sdUrl,13,8) = ?"
@@ -378,14 +377,16 @@ public class SpeedDialDatabaseHelper extends SQLiteOpenHelper {
                       url.substring(12, 20)
                       }
               , null, null, null);
-      c.moveToFirst();
 
       // 先頭の1件のデータだけを返す
       sd = new SpeedDialData();
-      sd.m_title = c.getString( 0 );
-      sd.m_imagePath = c.getString( 1 );
-      sd.m_url = c.getString( 2 );
-      c.moveToNext();
+      if ( c.moveToFirst() )
+      {
+        sd.m_title = c.getString( 0 );
+        sd.m_imagePath = c.getString( 1 );
+        sd.m_url = c.getString( 2 );
+        c.moveToNext();
+      }
       c.close();
     }
     catch ( final Exception e )

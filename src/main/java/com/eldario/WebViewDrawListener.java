@@ -78,6 +78,8 @@ class WebViewDrawListener implements WebView.PictureListener
 									webPage.updateSpeedDialUrlAndStatus(idx, "", WebPage.STATUS_SPEED_DIAL_NA);	
 				        			} // try
 									catch (Exception e) {
+									// A failed capture ends the drawing status too
+									webPage.updateSpeedDialUrlAndStatus(idx, "", WebPage.STATUS_SPEED_DIAL_NA);
 									}
 									} // public void run()              		                	
 				        	}).start();      			

@@ -51,6 +51,7 @@ public class BookmarkTest
 			MatrixCursor cursor = new MatrixCursor(new String[] { "url", "title" });
 			cursor.addRow(new Object[] { "http://one.example/", "One" });
 			cursor.addRow(new Object[] { "http://two.example/", "Two" });
+			cursor.addRow(new Object[] { "http://untitled.example/", null });
 			return cursor;
 		}
 
@@ -233,6 +234,8 @@ public class BookmarkTest
 		Host.waitFor(() -> rows(bookmark).size() == 3);
 
 		assertEquals("[Add bookmark|http://page.example/, One|http://one.example/, Two|http://two.example/]", rows(bookmark).toString());
+		// The untitled one stops the import, and the progress dialog goes all the same
+		assertFalse(((android.app.ProgressDialog) Host.field(bookmark, "m_progressDlg")).isShowing());
 	}
 
 	@Test

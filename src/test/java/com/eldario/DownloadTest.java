@@ -308,7 +308,7 @@ public class DownloadTest
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(browser.getString(R.string.msg_unknown_video_dialog), shadowOf(ask).getMessage().toString());
 
-		Host.handledBy(browser, new Intent(Intent.ACTION_VIEW, Uri.parse(m_base + "/files/clip.mp4")));
+		Host.handledBy(browser, new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse(m_base + "/files/clip.mp4"), "video/mp4"));
 		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Host.idle();
 		assertEquals("video/mp4", shadowOf(browser).getNextStartedActivity().getType());
@@ -316,7 +316,12 @@ public class DownloadTest
 		pageDownload(m_base + "/files/clip.mp4", "video/mp4");
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
 		Host.idle();
-		assertEquals("clip.mp4", Host.find(Host.dialogView(), EditText.class).get(0).getText().toString());
+		EditText name = Host.find(Host.dialogView(), EditText.class).get(0);
+		assertEquals("clip.mp4", name.getText().toString());
+		// A shorter name keeps the cursor inside it when the field gets focus again
+		name.setText("c.mp4");
+		name.getOnFocusChangeListener().onFocusChange(name, true);
+		assertEquals(5, name.getSelectionStart());
 	}
 
 	@Test
