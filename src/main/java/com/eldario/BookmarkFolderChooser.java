@@ -214,7 +214,7 @@ public class BookmarkFolderChooser extends Activity
 		
 		// 인텐트로부터 원래 시작 디렉토리를 얻는다.
 		Bundle bundle = getIntent().getExtras();
-		mInitialDir = bundle.getString("current_dir");
+		mInitialDir = (bundle != null) ? bundle.getString("current_dir") : null;
 		
 		// 인텐드 데이터가 없는 경우 디폴트로 시작한다.
 		if( mInitialDir == null || mInitialDir.length() == 0 )

@@ -280,7 +280,7 @@ class EldarioDownloadManager{
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
 		
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		Uri uri = Uri.parse("file://" + m_item.getFilePath());
+		Uri uri = Uri.fromFile(new File(m_item.getFilePath()));
 		if(m_item.getIsImage()){
 			intent.setDataAndType(uri, "image/*");
 		}else{

@@ -185,7 +185,7 @@ public class FileChooser extends Activity {
 		// Get parameter from activity creation
 		Bundle extras = getIntent().getExtras();
 		// A missing type becomes "" so later equals calls never see null.
-		mType = extras.getString("type");
+		mType = (extras != null) ? extras.getString("type") : null;
 		if (mType == null) {
 			mType = "";
 		}
