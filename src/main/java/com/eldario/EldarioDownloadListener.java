@@ -38,8 +38,6 @@ class EldarioDownloadListener implements DownloadListener
 						// Play in an external player if one is available, else say there is none
 						if (webPage.m_activity.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).size() > 0)
 							{
-							intent = new Intent(Intent.ACTION_VIEW, uri);
-							intent.setDataAndType(uri, "video/mp4");
 							webPage.m_activity.startActivity(intent);
 							}
 						else

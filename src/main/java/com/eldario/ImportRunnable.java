@@ -60,17 +60,13 @@ class ImportRunnable implements Runnable {
                                 );
                         // A failed insert stops the import. Rows already added stay.
                         if (addret == false) {
-                            db.close();
                             return;
                         }
                     }
                 } else {
-                    db.close();
                     return;
                 }
             } while (c.moveToNext());
-
-            db.close();
         } catch (Exception e) {
         } finally {
             // Every return and any exception from the cursor or the database come here, so the
@@ -78,7 +74,7 @@ class ImportRunnable implements Runnable {
             if (c != null) {
                 c.close();
             }
-            if (db != null && db.isOpen()) {
+            if (db != null) {
                 db.close();
             }
             m_bookmark.hideProgressDialog();

@@ -147,7 +147,6 @@ class SuggestHelper {
 				      HttpEntity he = response.getEntity();
 				      String json = EntityUtils.toString(he);
 				      he.consumeContent();
-				      client.getConnectionManager().shutdown();
 				      JSONArray jarray = new JSONArray(json);
 				      JSONArray sug = jarray.getJSONArray(1);
 					  // The cap counts skipped entries too, so 4 raw entries with one skipped
