@@ -18,7 +18,7 @@ class AddButtonClickListener implements View.OnClickListener {
 		// Blocked while a custom view is up without its surface and at 12 tabs, matching
 		// renewAddButtonVisibility.
 		if (!(webPage.getWebChromeClient().getCustomView() != null && !webPage.getWebChromeClient().getSurfaceCreated())
-				&& webPage.getTabCount() < 12) {
+				&& webPage.getTabCount() < WebPage.WEBPAGE_MAX_NUM) {
 			// The new tab opens the homepage from the user settings.
 			webPage.addWebPage(webPage.getUserSetting().m_homepage, false);
 			viewChangeMenu.addWebPageButton(true);

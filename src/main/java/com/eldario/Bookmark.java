@@ -78,7 +78,7 @@ public class Bookmark extends Activity {
 
 		// add add-new-bookmark
 		BookmarkItem addItem = new BookmarkItem();
-		addItem.setType(0);
+		addItem.setType(BOOKMARK_TYPE_ADD);
 		addItem.setTitle(this.getText(R.string.add_bookmark).toString());
 		addItem.setUrl(m_urlToSave);
 
@@ -113,7 +113,7 @@ public class Bookmark extends Activity {
 			for (int i = 0; i < cursor.getCount(); i++) {
 				BookmarkItem item = new BookmarkItem();
 
-				item.setType(2);
+				item.setType(BOOKMARK_TYPE_BOOKMARK);
 				item.setTitle(cursor.getString(0));
 				item.setUrl(cursor.getString(1));
 

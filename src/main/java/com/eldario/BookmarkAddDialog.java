@@ -122,7 +122,7 @@ public class BookmarkAddDialog extends Dialog implements FolderChangeListener {
 				
 				// A negative count means the duplicate lookup failed, so the dialog closes without
 				// adding anything.
-				int cnt = helper.getBookmarkCnt( sqlite, 2, mCurrentDir, title, url );
+				int cnt = helper.getBookmarkCnt( sqlite, Bookmark.BOOKMARK_TYPE_BOOKMARK, mCurrentDir, title, url );
 				if ( cnt<0 ) {
 					// Exception manegement.
 					sqlite.close();
@@ -155,7 +155,7 @@ public class BookmarkAddDialog extends Dialog implements FolderChangeListener {
 					// A duplicate (cnt>0) is not added and gets no toast, but the SpeedDial reload
 					// below still runs.
 					if ( cnt==0 ) {
-						helper.addBookmark( sqlite, 2, mCurrentDir, title, url );
+						helper.addBookmark( sqlite, Bookmark.BOOKMARK_TYPE_BOOKMARK, mCurrentDir, title, url );
 
 						Toast.makeText( mActivity, mActivity.getResources().getString(R.string.bookmark_added), Toast.LENGTH_SHORT).show();
 						

@@ -76,7 +76,7 @@ public class BookmarkAddFolderDialog extends Dialog {
 					// below is skipped.
 					try {
 						// Add the new folder.
-						helper.addBookmark( sqlite, 1, mCurrentDir, folderName, "" );
+						helper.addBookmark( sqlite, Bookmark.BOOKMARK_TYPE_FOLDER, mCurrentDir, folderName, "" );
 					}
 					catch( Exception e ) {
 						// Exception manegement.

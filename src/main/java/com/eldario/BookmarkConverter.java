@@ -32,14 +32,14 @@ public class BookmarkConverter {
 		for ( int i=0; i<cnt; i++ ) {
 			BookmarkItem item = (BookmarkItem)mList.get(i);
 			if ( item.getBelong().equals(belong) ) {
-				if ( item.getType()==2 ) { // Type:Bookmark
+				if ( item.getType()==Bookmark.BOOKMARK_TYPE_BOOKMARK ) { // Type:Bookmark
 					buff.append( "<DT><A HREF=\"" );
 					buff.append( item.getUrl() );
 					buff.append( "\">" );
 					buff.append( TextUtils.htmlEncode(item.getTitle()));
 					buff.append( "</A>\n" );
 				}
-				else if ( item.getType()==1 ) { // Type:folder
+				else if ( item.getType()==Bookmark.BOOKMARK_TYPE_FOLDER ) { // Type:folder
 					buff.append( "<DT><H3>" );
 					buff.append( TextUtils.htmlEncode(item.getTitle()));
 					buff.append( "</H3>\n" );

@@ -37,7 +37,7 @@ class BookmarkDeleteDialogOKButtonClickListnener implements View.OnClickListener
 		}
 
 		// If the delete fails, the database is closed and the dialog stays open.
-		if (!helper.deleteBookmark(db, 2, "ROOT", m_titleToSave, m_urlToSave)) {
+		if (!helper.deleteBookmark(db, Bookmark.BOOKMARK_TYPE_BOOKMARK, "ROOT", m_titleToSave, m_urlToSave)) {
 			db.close();
 			return;
 		}

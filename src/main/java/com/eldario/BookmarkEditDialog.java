@@ -71,17 +71,17 @@ public class BookmarkEditDialog extends Dialog implements FolderChangeListener {
 		mEditTitle.setText(mItem.getTitle());
 		
 		mEditUrl = (EditText)view.findViewById(R.id.bookmark_url);
-		if ( mItem.getType()==2 ) { // type : page
+		if ( mItem.getType()==Bookmark.BOOKMARK_TYPE_BOOKMARK ) { // type : page
 			// Set the url value if the record is a bookmark.
 			mEditUrl.setText(mItem.getUrl());
 		}
-		else if ( mItem.getType()==1 ) { // type : folder
+		else if ( mItem.getType()==Bookmark.BOOKMARK_TYPE_FOLDER ) { // type : folder
 			// Hide Url edittext if the record is a folder.
 			mEditUrl.setVisibility(View.GONE);
 		}
 		
 		TextView view2 = (TextView)view.findViewById(R.id.bookmark_url_text);
-		if ( mItem.getType()==1 ) {
+		if ( mItem.getType()==Bookmark.BOOKMARK_TYPE_FOLDER ) {
 			view2.setVisibility(View.GONE);
 		}
 		
@@ -137,7 +137,7 @@ public class BookmarkEditDialog extends Dialog implements FolderChangeListener {
 				else {
 					// For bookmarks, a match is a conflict unless the item itself is unchanged. An
 					// unchanged save writes nothing and just closes.
-					if ( cnt>0 && mItem.getType()==2 ) {
+					if ( cnt>0 && mItem.getType()==Bookmark.BOOKMARK_TYPE_BOOKMARK ) {
 						// Compare the bookmark which is being edit with the one having same url and title.
 						boolean unchanged = (mItem.getTitle().equals(title) && mItem.getUrl().equals(url) && !dirChanged);
 						// The dialog stays open after the alert so the user can change the title,
@@ -159,7 +159,7 @@ public class BookmarkEditDialog extends Dialog implements FolderChangeListener {
 						// from the target via getBelongName until "ROOT" and meeting the folder's
 						// own number means the target is inside it. For example, moving folder 5
 						// into 9, whose parent is 5, gives 9 → 5 and is refused.
-						if ( dirChanged && mItem.getType()!=2 ) { // Prevention of loop of folder
+						if ( dirChanged && mItem.getType()!=Bookmark.BOOKMARK_TYPE_BOOKMARK ) { // Prevention of loop of folder
 							String strLayer = mCurrentDir;
 							String name = String.valueOf(mItem.getNo());
 							boolean loop = false;

@@ -49,7 +49,7 @@ class BookmarkEditDialogOKButtonClickListnener implements View.OnClickListener {
 		}
 		// Counts rows already holding the new title and url. A negative count means the query
 		// failed, so nothing is saved.
-		cnt = helper.getBookmarkCnt(db, 2, "ROOT", title, url);
+		cnt = helper.getBookmarkCnt(db, Bookmark.BOOKMARK_TYPE_BOOKMARK, "ROOT", title, url);
 		if (cnt < 0) {
 			db.close();
 			return;
@@ -79,11 +79,11 @@ class BookmarkEditDialogOKButtonClickListnener implements View.OnClickListener {
 		else {
 			//ADD、もしくはEditing時
 			if (m_type == BookmarkDialog.DIALOG_TYPE_BOOKMARK_ADD) {
-				helper.addBookmark(db, 2, "ROOT", title, url);			
+				helper.addBookmark(db, Bookmark.BOOKMARK_TYPE_BOOKMARK, "ROOT", title, url);			
 			}
 			else {
 				// The row to change is found by the title and url the dialog opened with.
-				helper.updateBookmark(db, 2, "ROOT", m_titleToSave, m_urlToSave, "ROOT", title, url);			
+				helper.updateBookmark(db, Bookmark.BOOKMARK_TYPE_BOOKMARK, "ROOT", m_titleToSave, m_urlToSave, "ROOT", title, url);			
 			}
 			db.close();
 			if (m_adapter != null) {

@@ -116,7 +116,7 @@ class BookmarkFolderChooserOptionMenu extends Dialog
 		BookmarkFolderChooser context;
 		
 		w = getWindow();
-		// The transparent background plus setLayout(-1, -1), that is MATCH_PARENT both ways, makes
+		// The transparent background plus setLayout with MATCH_PARENT both ways makes
 		// the window fill the screen. That way the base's touch listener sees taps outside the
 		// balloon.
 		w.setGravity(Gravity.TOP | Gravity.FILL_HORIZONTAL);
@@ -150,15 +150,15 @@ class BookmarkFolderChooserOptionMenu extends Dialog
 		m_dialogBase.addView(topBase, topLp);
 		
 		setContentView(m_dialogBase);
-		w.setLayout(-1, -1);
+		w.setLayout(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 	}
 	
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
 		boolean result = false;
-		// Key 82 is always consumed here. It only dismisses when the menu is showing, so it never
+		// The menu key is always consumed here. It only dismisses when the menu is showing, so it never
 		// reopens it.
-		if(keyCode == 82) {
+		if(keyCode == KeyEvent.KEYCODE_MENU) {
 			if(m_showing)
 				dismiss();
 			result = true;

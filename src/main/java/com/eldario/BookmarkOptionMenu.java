@@ -104,8 +104,8 @@ class BookmarkOptionMenu extends Dialog {
 		list.add(new OptionMenuItem(ID_EDIT,            	R.drawable.btn_bookmark_option_edit, 			R.string.edit_bookmark_button, 			true, 	false));
 		list.add(new OptionMenuItem(ID_ADD_FOLDER, 			R.drawable.btn_new_folder_off, 					R.string.new_folder,						false, 	false));
 		list.add(new OptionMenuItem(ID_IMPORT_FROM_ANDROID, R.drawable.btn_import_from_android, 			R.string.import_from_android, 			false, 	false));
-		list.add(new OptionMenuItem(ID_IMPORT_FROM_HTML, 	2130837976, 									R.string.import_from_html, 				false, 	false));
-		list.add(new OptionMenuItem(ID_EXPORT_TO_HTML, 		2130837971, 									2131230924, 							false, 	false));
+		list.add(new OptionMenuItem(ID_IMPORT_FROM_HTML, 	R.drawable.btn_import_from_html, 				R.string.import_from_html, 				false, 	false));
+		list.add(new OptionMenuItem(ID_EXPORT_TO_HTML, 		R.drawable.btn_export_to_html, 					R.string.export_to_html, 				false, 	false));
 		
 		return list;
 	}	

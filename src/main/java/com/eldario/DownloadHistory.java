@@ -349,7 +349,7 @@ public class DownloadHistory extends Activity {
 		menu.setHeaderTitle(item.getUrl());
 
 		// status 0: download still in progress
-		if (item.getStatus() == 0) {
+		if (item.getStatus() == EldarioDownloadManager.STATUS_DOWNLOADING) {
 			MenuItem cancelItem = menu.add(getText(R.string.menu_download_cancel));
 			cancelItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
 				public boolean onMenuItemClick(MenuItem item2) {
@@ -365,7 +365,7 @@ public class DownloadHistory extends Activity {
 			// Flags mean keep the file and ask no confirmation.
 			deleteItem.setOnMenuItemClickListener(new DownloadHistoryItemDeleteClickListener(
 					this, item, false, false));
-		} else if (item.getStatus() != 5 && item.getStatus() != -1) {
+		} else if (item.getStatus() != EldarioDownloadManager.STATUS_CANCELED && item.getStatus() != EldarioDownloadManager.STATUS_ERROR) {
 			MenuItem openItem = menu.add(getText(R.string.open));
 			openItem.setOnMenuItemClickListener(new MenuOpenClickListener(this, item.getFilePath(), item.getMimeType()));
 			
@@ -680,13 +680,13 @@ public class DownloadHistory extends Activity {
 	 	          TextView fileSize = (TextView)rowView.findViewById(R.id.dh_filesize);
 	 	          fileSize.setText(Utility.getFileSizeString(item.getFileSize()));
 	 	          // The size is shown only for status 100.
-	 	          if(item.getStatus() != 100)
+	 	          if(item.getStatus() != EldarioDownloadManager.STATUS_COMPLETE)
 	 	            fileSize.setVisibility(View.GONE);
 	 	          else
 	 	            fileSize.setVisibility(View.VISIBLE);
 	 	          ProgressBar progressbar = (ProgressBar)rowView.findViewById(R.id.dh_progress);
 	 	          // The progress bar and the cancel button appear only while status is 0.
-	 	          if(item.getStatus() != 0)
+	 	          if(item.getStatus() != EldarioDownloadManager.STATUS_DOWNLOADING)
 	 	          {
 	 	            progressbar.setVisibility(View.GONE);
 	 	          } else
@@ -697,7 +697,7 @@ public class DownloadHistory extends Activity {
 	 	          TextView status = (TextView)rowView.findViewById(R.id.dh_status);
 	 	          status.setText(Utility.getDownloadStatusString(downloadHistory, item.getStatus(), item.getProgress()));
 	 	          ImageView cancelBtn = (ImageView)rowView.findViewById(R.id.dh_cancel);
-	 	          if(item.getStatus() != 0)
+	 	          if(item.getStatus() != EldarioDownloadManager.STATUS_DOWNLOADING)
 	 	          {
 	 	            cancelBtn.setVisibility(View.GONE);
 	 	          } else
@@ -717,7 +717,7 @@ public class DownloadHistory extends Activity {
 	 	          ImageView deleteBtn = (ImageView)rowView.findViewById(R.id.dh_delete);
 	 	          // The delete button appears only in edit mode and never for a running download. It
 	 	          // deletes both file and row after confirmation.
-	 	          if(downloadHistory.m_showEditflg && item.getStatus() != 0)
+	 	          if(downloadHistory.m_showEditflg && item.getStatus() != EldarioDownloadManager.STATUS_DOWNLOADING)
 	 	          {
 	 	        	deleteBtn.setVisibility(View.VISIBLE);
 	 	        	deleteBtn.setOnClickListener(new DownloadHistoryItemDeleteClickListener(downloadHistory, item, true, true));

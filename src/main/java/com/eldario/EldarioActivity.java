@@ -360,7 +360,7 @@ public class EldarioActivity extends Activity
 				}
 				switch (msg.what)
 				{
-				case 2131230722:
+				case R.string.contextmenu_openlink:
 					m_webPage.loadUrl(url);
 					break;
 				case R.string.open_in_new_tab:
@@ -404,10 +404,10 @@ public class EldarioActivity extends Activity
 					}
 					break;
 				case R.string.set_to_speed_dial:
-					new SpeedDialDialog(EldarioActivity.this, 2, url).show();
+					new SpeedDialDialog(EldarioActivity.this, SpeedDialDialog.TYPE_EDIT, url).show();
 					break;
 				case R.string.add_to_speed_dial:
-					new SpeedDialDialog(EldarioActivity.this, 3, url).show();
+					new SpeedDialDialog(EldarioActivity.this, SpeedDialDialog.TYPE_DELETE, url).show();
 					break;
 
 				}
@@ -426,21 +426,21 @@ public class EldarioActivity extends Activity
 		switch (index)
 		{
 		case 0:
-			return getResources().getDrawable(2130837602);
+			return getResources().getDrawable(R.drawable.btn_search_engine_google);
 		case 1:
-			return getResources().getDrawable(2130837606);
+			return getResources().getDrawable(R.drawable.btn_search_engine_yahoo);
 		case 2:
-			return getResources().getDrawable(2130837599);
+			return getResources().getDrawable(R.drawable.btn_search_engine_bing);
 		case 3:
-			return getResources().getDrawable(2130837600);
+			return getResources().getDrawable(R.drawable.btn_search_engine_duckduckgo);
 		case 4:
-			return getResources().getDrawable(2130837605);
+			return getResources().getDrawable(R.drawable.btn_search_engine_twitter);
 		case 5:
-			return getResources().getDrawable(2130837601);
+			return getResources().getDrawable(R.drawable.btn_search_engine_facebook);
 		case 6:
-			return getResources().getDrawable(2130837607);
+			return getResources().getDrawable(R.drawable.btn_search_engine_youtube);
 		default:
-			return getResources().getDrawable(2130837602);
+			return getResources().getDrawable(R.drawable.btn_search_engine_google);
 		}
 	}
 
@@ -480,10 +480,8 @@ public class EldarioActivity extends Activity
 
 	public void loadUrlInNewWindow(String urlToLoad, final boolean inBackground, final boolean changeTab)
 	{
-		int MAX_TABS = 12;
-
 		// 新しいwebviewを追加する(最大12まで)
-		if (MAX_TABS <= m_webPage.getTabCount())
+		if (WebPage.WEBPAGE_MAX_NUM <= m_webPage.getTabCount())
 		{
 			m_webPage.loadUrl(urlToLoad);
 		}
@@ -710,7 +708,7 @@ public class EldarioActivity extends Activity
 		// recovery tabs on start.
 		if (userSetting.m_recoveryTabs)
 		{
-			for (int index = 1; index <= 12; index++)
+			for (int index = 1; index <= WebPage.WEBPAGE_MAX_NUM; index++)
 			{
 				StringBuilder sb = new StringBuilder();
 				sb.append("url_tab_");
@@ -1247,7 +1245,7 @@ public class EldarioActivity extends Activity
 	public void saveWebPageInfo()
 	{
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
-		for (int index = 1; index <= 12; index++)
+		for (int index = 1; index <= WebPage.WEBPAGE_MAX_NUM; index++)
 		{
 			StringBuilder sb = new StringBuilder();
 			sb.append("url_tab_");

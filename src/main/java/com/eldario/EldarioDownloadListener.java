@@ -59,7 +59,7 @@ class EldarioDownloadListener implements DownloadListener
 				  	}
 			  	}); // alert.setNeutralButton();
 			  
-			  alert.setNegativeButton(2131230731, new DialogInterface.OnClickListener()
+			  alert.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener()
 			  	{
 			  	public void onClick(DialogInterface dialog, int whichButton)
 				  	{

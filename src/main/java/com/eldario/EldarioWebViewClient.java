@@ -126,7 +126,7 @@ class EldarioWebViewClient extends WebViewClient
             webPage.updateSpeedDialUrlAndStatus(idx, "", WebPage.STATUS_SPEED_DIAL_STARTED);
     		webPage.m_progressList.set(idx, Integer.valueOf(0));
     		webPage.m_faviconList.set(idx, null);			
-    		webPage.setPictured(idx, 0);    		    		
+    		webPage.setPictured(idx, WebPage.STATUS_LOADING);    		    		
     		((WebPageHeader)(webPage.m_webPageHeaderList.get(idx))).renewHeaderMenu((String)(webPage.m_urlList.get(idx)), null);
 
             viewChangeMenu.showButtonText(idx, true);            			

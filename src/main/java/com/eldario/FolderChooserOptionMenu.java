@@ -112,7 +112,7 @@ class FolderChooserOptionMenu extends Dialog {
 					} else {
 						new AlertDialog.Builder(m_folderChooser)
 							.setMessage(R.string.FolderNotWritable)
-					       .setTitle(2131231135)
+					       .setTitle(R.string.folder_not_writable_title)
 					       .setPositiveButton(R.string.OK, null)
 					       .show();
 					}

@@ -30,10 +30,10 @@ class HistoryEditClickListener implements View.OnClickListener {
         History.class.cast(m_activity).setShowEditflg(!showEditflg);
         if (showEditflg) {
             /* 編集ボタンが表示済み */
-            editDr = m_activity.getResources().getDrawable(2130837555);
+            editDr = m_activity.getResources().getDrawable(R.drawable.btn_edit);
         } else {
             /* 編集なので編集ボタンをフォーカスされた状態に・・・ */
-            editDr =  m_activity.getResources().getDrawable(2130837580);
+            editDr =  m_activity.getResources().getDrawable(R.drawable.btn_list);
         }
         m_editButton.setImageDrawable(editDr);
         // Reruns getView for every row so the new flag takes effect.

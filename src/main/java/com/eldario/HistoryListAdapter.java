@@ -50,7 +50,7 @@ class HistoryListAdapter extends ArrayAdapter {
         // A recycled row is reused when one is given. Otherwise the row is inflated without
         // attaching it to the parent.
         if (convertView == null) {
-            view = mInflater.inflate( 2130903052, null );
+            view = mInflater.inflate( R.layout.history_row, null );
         } else {
             view = convertView;
         }
@@ -64,7 +64,7 @@ class HistoryListAdapter extends ArrayAdapter {
 
             /* 各項目のViewの中身を設定する */
             icon_view   = (ImageView) view.findViewById(R.id.history_icon);
-            icon_view.setImageResource(2130837621);
+            icon_view.setImageResource(R.drawable.history_image);
 
             title_view  = (TextView) view.findViewById(R.id.history_title);
             title_view.setText(title);

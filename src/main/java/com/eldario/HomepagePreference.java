@@ -55,7 +55,7 @@ public class HomepagePreference
         super.onAddEditTextToDialogView(dialogView, editText);
         ViewGroup container = (ViewGroup) editText.getParent();
         Button userDefaultButton = new Button(getContext());
-        userDefaultButton.setText(2131230873);
+        userDefaultButton.setText(R.string.pref_use_speed_dial);
         userDefaultButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -65,7 +65,7 @@ public class HomepagePreference
         });
 
         Button viewCurrentButton = new Button(getContext());
-        viewCurrentButton.setText(2131230767);
+        viewCurrentButton.setText(R.string.pref_use_current);
 
 
         /* 現在のページ表示ボタンを押された場合の処理 */
@@ -116,8 +116,8 @@ public class HomepagePreference
                     getEditText().setText(homepage);
                 } else {
                     new AlertDialog.Builder(getContext())
-                            .setMessage(2131230760)
-                            .setPositiveButton(2131230730, null)
+                            .setMessage(R.string.bookmark_url_not_valid)
+                            .setPositiveButton(R.string.ok, null)
                             .show();
                     // Other input, such as "foo:bar" or text with a space, shows an error and is
                     // not saved.

@@ -53,7 +53,7 @@ class ImportFromAndroidRunnable implements Runnable {
 				String url = cr.getString(urlColumn);
 				// Rows with a null or empty title or URL are skipped.
 				if(title != null && title.length() > 0 && url != null && url.length() > 0) {
-					int cnt = helper.getBookmarkCnt(db, 2, mBookmark.GetCurrentDir(), cr.getString(titleColumn), cr.getString(urlColumn));
+					int cnt = helper.getBookmarkCnt(db, Bookmark.BOOKMARK_TYPE_BOOKMARK, mBookmark.GetCurrentDir(), cr.getString(titleColumn), cr.getString(urlColumn));
 					// A negative count is treated as a failed lookup and stops the whole import.
 					if(cnt < 0) {
 						result = false;
@@ -62,7 +62,7 @@ class ImportFromAndroidRunnable implements Runnable {
 					else if(cnt == 0){
 						// A count of 0 means no matching entry exists in the current folder, so
 						// the row is added. A failed insert stops the loop.
-						result = helper.addBookmarkWitoutTransaction(db, 2, mBookmark.GetCurrentDir(), cr.getString(titleColumn), cr.getString(urlColumn));
+						result = helper.addBookmarkWitoutTransaction(db, Bookmark.BOOKMARK_TYPE_BOOKMARK, mBookmark.GetCurrentDir(), cr.getString(titleColumn), cr.getString(urlColumn));
 						if(!result) {
 							break;
 						}

@@ -135,7 +135,7 @@ class ImportFromHtmlRunnable implements Runnable {
 									if(tag.equalsIgnoreCase("h3")) {
 										// フォルダ追加
 										String c2 = (String) map.get(xpp.getDepth()-1);
-										helper.addBookmarkWitoutTransaction(db, 1, (c2 == null)? mBookmark.GetCurrentDir(): c2, xpp.nextText(), "");
+										helper.addBookmarkWitoutTransaction(db, Bookmark.BOOKMARK_TYPE_FOLDER, (c2 == null)? mBookmark.GetCurrentDir(): c2, xpp.nextText(), "");
 										// 追加したフォルダのIDを取得
 										current = String.valueOf(helper.getMaxNo(db));
 									} else if(tag.equalsIgnoreCase("a")) {
@@ -149,12 +149,12 @@ class ImportFromHtmlRunnable implements Runnable {
 										String title = xpp.nextText();
 										
 										// 重複チェックをする
-										int cnt = helper.getBookmarkCnt(db, 2, c2, title, url);
+										int cnt = helper.getBookmarkCnt(db, Bookmark.BOOKMARK_TYPE_BOOKMARK, c2, title, url);
 										// The bookmark is added only if no identical one exists in
 										// the target folder. Any other count, including a negative
 										// one, just skips it.
 										if(cnt == 0) {
-											helper.addBookmarkWitoutTransaction(db, 2, c2, title, url);
+											helper.addBookmarkWitoutTransaction(db, Bookmark.BOOKMARK_TYPE_BOOKMARK, c2, title, url);
 										}
 									} else if(tag.equalsIgnoreCase("dl")) {
 										// 階層深く

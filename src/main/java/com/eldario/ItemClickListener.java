@@ -31,13 +31,13 @@ class ItemClickListener
         BookmarkItem item = (BookmarkItem) ((ListView) parent).getItemAtPosition(position);
 
         // titleToSave and urlToSave are used only by the dialog opened for type 0 items.
-        if (item.getType() == 0) {
+        if (item.getType() == Bookmark.BOOKMARK_TYPE_ADD) {
             new BookmarkDialog(m_activity,
                                1,
                                m_adapter,
                                m_titleToSave,
                                m_urlToSave).show();
-        } else if (item.getType() == 2) {
+        } else if (item.getType() == Bookmark.BOOKMARK_TYPE_BOOKMARK) {
             // アイテムからURLを取り出す
             String url = item.getUrl();
 

@@ -30,7 +30,7 @@ class JavaScriptAdapter
 	        	
 	        	if (! onHomePage())
 	        		return;
-	        	speedDialDialog1 = new SpeedDialDialog(webPage.m_activity, 1, "");
+	        	speedDialDialog1 = new SpeedDialDialog(webPage.m_activity, SpeedDialDialog.TYPE_ADD, "");
 	        	
 	        	speedDialDialog1.show();
 	            }    	        	        

@@ -51,7 +51,7 @@ class ListAdapter extends ArrayAdapter {
         // A recycled row is reused when one is given. Otherwise the row is inflated without
         // attaching it to the parent.
         if (convertView == null) {
-            view = mInflater.inflate( 2130903045, null );
+            view = mInflater.inflate( R.layout.bookmark_row, null );
         } else {
             view = convertView;
         }
@@ -61,18 +61,18 @@ class ListAdapter extends ArrayAdapter {
         // A null item leaves a recycled row showing its old content.
         if (item != null) {
             /* アイコンとアイテムの背景色をアイテムの種類毎に変える */
-            if (item.getType() == 0) {
+            if (item.getType() == Bookmark.BOOKMARK_TYPE_ADD) {
                 // Type 0 and type 2 rows get their own background and icon. Any other type keeps
                 // whatever the recycled view last showed.
                 background_view = (LinearLayout) view.findViewById(R.id.item_background);
-                background_view.setBackgroundResource(2131165204);
+                background_view.setBackgroundResource(R.color.list_item_add_bookmark);
                 icon_view   = (ImageView) view.findViewById(R.id.item_icon);
-                icon_view.setImageResource(2130837507);
-            } else if (item.getType() == 2) {
+                icon_view.setImageResource(R.drawable.bookmark_add);
+            } else if (item.getType() == Bookmark.BOOKMARK_TYPE_BOOKMARK) {
                 background_view = (LinearLayout) view.findViewById(R.id.item_background);
-                background_view.setBackgroundResource(2131165203);
+                background_view.setBackgroundResource(R.color.list_item);
                 icon_view   = (ImageView) view.findViewById(R.id.item_icon);
-                icon_view.setImageResource(2130837508);
+                icon_view.setImageResource(R.drawable.bookmark_image);
             }
 
             /* タイトル、URLを設定する */
@@ -89,7 +89,7 @@ class ListAdapter extends ArrayAdapter {
             /* 編集ボタン押下時の設定 */
             edit_view = (ImageView) view.findViewById(R.id.item_edit);
             /* 種類0のアイテムでは編集ボタンを非表示にする */
-            if (item.getType() != 0) {
+            if (item.getType() != Bookmark.BOOKMARK_TYPE_ADD) {
                 // The edit button shows only for items not of type 0, and only in edit mode. Every
                 // branch sets visibility so recycled rows carry no old state.
                 if (showEdit) {
@@ -109,7 +109,7 @@ class ListAdapter extends ArrayAdapter {
             /* 削除ボタン押下時の設定 */
             delete_view = (ImageView) view.findViewById(R.id.item_delete);
             // Delete follows the same rule as edit: hidden for type 0 items and outside edit mode.
-            if ((item.getType() != 0) && showEdit) {
+            if ((item.getType() != Bookmark.BOOKMARK_TYPE_ADD) && showEdit) {
                 delete_view.setVisibility(View.VISIBLE);
                 delete_view.setOnClickListener(
                             new ItemDeleteClickListener(m_activity, this,

@@ -118,7 +118,7 @@ class OptionMenu extends Dialog
 		list.add(item);
 		// Select text is listed only below API 11. It is inserted after index 3, so the positions
 		// show() relies on are unchanged.
-		if (Build.VERSION.SDK_INT < 11)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 		{
 			item = new OptionMenuItem(this,
 					ID_SELECT_TEXT,

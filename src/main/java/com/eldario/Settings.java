@@ -58,7 +58,7 @@ public class Settings extends PreferenceActivity implements
 
 		// Below API 8 a two-entry array is used, so states above 1 show entry 1. Otherwise states
 		// above 2 show entry 1. A negative state throws ArrayIndexOutOfBoundsException.
-		if(Build.VERSION.SDK_INT < 8){
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO){
 
 			str = getResources().getStringArray(R.array.plugin_state_2)[state > 1 ? 1 : state];
 		}
@@ -194,7 +194,7 @@ public class Settings extends PreferenceActivity implements
 
 		// The entries depend on the API level and match the array that getPluginStateString reads
 		// for the summary.
-		if(Build.VERSION.SDK_INT < 8){
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO){
 
 			listPreference.setEntries(R.array.plugin_state_2);
 			listPreference.setEntryValues(R.array.plugin_state_2_values);

@@ -338,7 +338,7 @@ public class ViewChangeMenu {
 	}
 
 	public void addViewChangeMenu(RelativeLayout containerLayout) {
-		RelativeLayout.LayoutParams layout = Utility.layoutParamsR(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT, 2, 100);
+		RelativeLayout.LayoutParams layout = Utility.layoutParamsR(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT, RelativeLayout.ABOVE, 100);
 		containerLayout.addView(m_base, layout);
 		// The menu starts hidden, without animation.
 		showViewChangeMenu(0, false, false);
@@ -383,7 +383,7 @@ public class ViewChangeMenu {
 
 	public void renewAddButtonVisibility() {
 		// Twelve tabs is the cap; AddButtonClickListener checks the same limit.
-		if (m_webPage.getTabCount() >= 12) {
+		if (m_webPage.getTabCount() >= WebPage.WEBPAGE_MAX_NUM) {
 			m_addButton.setVisibility(View.GONE);
 		}
 		else {

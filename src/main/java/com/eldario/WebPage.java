@@ -127,7 +127,7 @@ public class WebPage
     	m_urlList.add("");
     	m_progressList.add(0);
     	m_faviconList.add(null);
-    	m_picturedList.add(0);
+    	m_picturedList.add(STATUS_LOADING);
     	m_titleToSaveList.add("");
     	m_urlToSaveList.add(url);
         m_sdUrl.add("");
@@ -291,7 +291,7 @@ public class WebPage
 	@SuppressWarnings("deprecation")
 	private void setPluginState(WebSettings webSettings, int pluginState)
 		{
-		if (Build.VERSION.SDK_INT < 8)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO)
 			{
 			if (pluginState == 0) // On
 				webSettings.setPluginsEnabled(true);
@@ -372,7 +372,7 @@ public class WebPage
 						
 			if ((! keepCurrentIndex) || (m_allWebViewsCount == 1))
 				{
-				RelativeLayout.LayoutParams layoutParams = Utility.layoutParamsR (-1, -1, 2, 100);
+				RelativeLayout.LayoutParams layoutParams = Utility.layoutParamsR (RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.ABOVE, 100);
 				m_baseLayout.addView(newWebView, layoutParams);				
 				}
 				
@@ -805,7 +805,7 @@ public class WebPage
 			{			        	
 			try
 				{
-		        RelativeLayout.LayoutParams layoutParams = Utility.layoutParamsR (-1, -1, 2, 100);
+		        RelativeLayout.LayoutParams layoutParams = Utility.layoutParamsR (RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.ABOVE, 100);
 		        
 		        m_baseLayout.addView(((WebView)(m_webViewList.get(index))), layoutParams);
 		        

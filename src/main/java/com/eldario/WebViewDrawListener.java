@@ -28,7 +28,7 @@ class WebViewDrawListener implements WebView.PictureListener
 
 		if (idx != -1)		 
 			{
-			if (webPage.getPictured(idx) == 0)
+			if (webPage.getPictured(idx) == WebPage.STATUS_LOADING)
 			    webPage.setPictured(idx, WebPage.STATUS_PICTURED);
 		
 			if ((((Integer)(webPage.m_progressList.get(idx))).intValue() == 100) && 

@@ -99,7 +99,7 @@ public class AddressBarTest
 		Host.dialogView().findViewById(203).performClick();
 
 		assertEquals("3", PreferenceManager.getDefaultSharedPreferences(activity).getString("search_engine", ""));
-		Host.withDrawable(Host.dialogView(), 2130837600);
+		Host.withDrawable(Host.dialogView(), R.drawable.btn_search_engine_duckduckgo);
 
 		Host.find(Host.dialogView(), EditText.class).get(0).setText("kittens");
 		Host.withDrawable(Host.dialogView(), R.drawable.go).performClick();

@@ -136,7 +136,7 @@ public class HistoryTest
 		History history = open(browser);
 		ImageView edit = (ImageView) history.findViewById(R.id.btn_history_edit);
 		edit.performClick();
-		assertEquals(2130837580, shadowOf(edit.getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.btn_list, shadowOf(edit.getDrawable()).getCreatedFromResId());
 
 		ListView list = list(history);
 		View row = list.getAdapter().getView(0, null, list);
@@ -145,7 +145,7 @@ public class HistoryTest
 		assertEquals("[A|http://a.example/]", rows(history).toString());
 
 		history.OnClickEdit();
-		assertEquals(2130837555, shadowOf(edit.getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.btn_edit, shadowOf(edit.getDrawable()).getCreatedFromResId());
 		assertEquals(View.GONE, list.getAdapter().getView(0, null, list).findViewById(R.id.history_edit_button).getVisibility());
 	}
 
