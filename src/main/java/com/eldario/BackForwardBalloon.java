@@ -167,7 +167,7 @@ class BackForwardBalloon extends Dialog {
 
 		// Placeholder pointer layout. show() replaces both margins before the balloon is seen.
 		LinearLayout.LayoutParams triLayoutParam = Utility.layoutParams(
-				Utility.getPixel(27), Utility.getPixel(18));
+				Utility.getPixel(SearchEngineBalloonHelper.BALLOON_TOP_WIDTH), Utility.getPixel(SearchEngineBalloonHelper.BALLOON_TOP_HEIGHT));
 		triLayoutParam.leftMargin = Utility.getPixel(BALLOON_TOP_MIN_LEFT_MARGIN);
 		triLayoutParam.bottomMargin = Utility.getPixel(BALLOON_BODY_TOP_MARGIN - 42);
 
@@ -213,7 +213,7 @@ class BackForwardBalloon extends Dialog {
 		m_back = p_back;
 
 		LinearLayout.LayoutParams triLayoutParam = Utility.layoutParams(
-				Utility.getPixel(27), Utility.getPixel(18));
+				Utility.getPixel(SearchEngineBalloonHelper.BALLOON_TOP_WIDTH), Utility.getPixel(SearchEngineBalloonHelper.BALLOON_TOP_HEIGHT));
 
 		// At a scale where getPixel(13) is 13, p_leftMargin 100 gives a pointer margin of 87 and a
 		// body margin of 87 - 20 = 67. The body margin never goes below 0.

@@ -132,18 +132,18 @@ class BookmarkFolderChooserOptionMenu extends Dialog
 		m_adapter = new OptionMenuListAdapter(this, m_list);
 		
 		ListView listView = createListView(context, m_adapter);
-		LinearLayout.LayoutParams listLp = Utility.layoutParams(Utility.getPixel(220), LinearLayout.LayoutParams.MATCH_PARENT);
+		LinearLayout.LayoutParams listLp = Utility.layoutParams(Utility.getPixel(BALLOON_BASE_WIDTH), LinearLayout.LayoutParams.MATCH_PARENT);
 		bodyBase.addView(listView, listLp);
 		
 		LinearLayout.LayoutParams dcLp = Utility.layoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		dcLp.topMargin = Utility.getPixel(80);
+		dcLp.topMargin = Utility.getPixel(BALLOON_BODY_TOP_MARGIN);
 		// The negative bottom margin pulls the next child up 6 pixels so it overlaps the body's
 		// bottom edge.
 		dcLp.bottomMargin = -Utility.getPixel(6);
 		m_dialogBase.addView(bodyBase, dcLp);
 		
 		LinearLayout.LayoutParams topLp = Utility.layoutParams(Utility.getPixel(18), Utility.getPixel(8));
-		topLp.rightMargin = Utility.getPixel(20);
+		topLp.rightMargin = Utility.getPixel(BALLOON_TOP_RIGHT_MARGIN);
 		topLp.bottomMargin = Utility.getPixel(31);
 		// topBase is added after bodyBase, so it sits below it. The base's BOTTOM|RIGHT gravity
 		// anchors both to the right.

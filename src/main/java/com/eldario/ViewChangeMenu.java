@@ -289,7 +289,7 @@ public class ViewChangeMenu {
 		if (m_isShowing && !m_isTabClosing) {
 			m_isTabClosing = true;
 
-			TranslateAnimation translate = new TranslateAnimation(0, 0, 0, Utility.getPixel(125));
+			TranslateAnimation translate = new TranslateAnimation(0, 0, 0, Utility.getPixel(BUTTON_BASE_HEIGHT));
 			AlphaAnimation alpha = new AlphaAnimation(1, 0);
 			AnimationSet animationSet = new AnimationSet(true);
 			animationSet.addAnimation(translate);
@@ -357,7 +357,7 @@ public class ViewChangeMenu {
 		}
 		else {
 			if(showAnimation && m_isShowing) {
-				TranslateAnimation animation = new TranslateAnimation(0, 0, Utility.getPixel(125), 0);
+				TranslateAnimation animation = new TranslateAnimation(0, 0, Utility.getPixel(BUTTON_BASE_HEIGHT), 0);
 				animation.setDuration(300);
 				animation.setAnimationListener(new ScrollToEndListener(this, currentIndex));
 				((RelativeLayout)m_tabBases.get(webPage.getTabCount())).startAnimation(animation);
@@ -450,7 +450,7 @@ public class ViewChangeMenu {
 		if (show) {
 			viewChangeMenu.setVisibility(View.VISIBLE);
 			if (animation) {
-				TranslateAnimation translate = new TranslateAnimation(0, 0, Utility.getPixel(125), 0);
+				TranslateAnimation translate = new TranslateAnimation(0, 0, Utility.getPixel(BUTTON_BASE_HEIGHT), 0);
 				translate.setDuration(150);
 				viewChangeMenu.startAnimation(translate);
 			}
@@ -463,7 +463,7 @@ public class ViewChangeMenu {
 		}
 		else {
 			if (animation) {
-				TranslateAnimation translate = new TranslateAnimation(0, 0, 0, Utility.getPixel(125));
+				TranslateAnimation translate = new TranslateAnimation(0, 0, 0, Utility.getPixel(BUTTON_BASE_HEIGHT));
 				translate.setDuration(150);
 				translate.setAnimationListener(new HideLayoutAnimationListener(this, viewChangeMenu));
 				viewChangeMenu.startAnimation(translate);
