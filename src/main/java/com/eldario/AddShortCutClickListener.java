@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.view.MenuItem;
 
 /**
- * Menu item handler that adds the bookmark's title and URL to the exsoulbar via
+ * Menu item handler that adds a home-screen shortcut for the bookmark's title and URL via
  * EldarioActivity.addShortCut.
  */
 class AddShortCutClickListener implements

@@ -319,10 +319,10 @@ public class Bookmark extends Activity {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		boolean boo = super.onCreateOptionsMenu(menu);
+		boolean result = super.onCreateOptionsMenu(menu);
 		MenuInflater menuInflater = getMenuInflater();
 		menuInflater.inflate(R.menu.bookmark, menu);
-		return boo;
+		return result;
 	}
 
 	@Override

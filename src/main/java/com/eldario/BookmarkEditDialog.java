@@ -80,9 +80,9 @@ public class BookmarkEditDialog extends Dialog implements FolderChangeListener {
 			mEditUrl.setVisibility(View.GONE);
 		}
 		
-		TextView view2 = (TextView)view.findViewById(R.id.bookmark_url_text);
+		TextView urlText = (TextView)view.findViewById(R.id.bookmark_url_text);
 		if ( mItem.getType()==Bookmark.BOOKMARK_TYPE_FOLDER ) {
-			view2.setVisibility(View.GONE);
+			urlText.setVisibility(View.GONE);
 		}
 		
 		// Gets the belong folder view.

@@ -85,9 +85,9 @@ public class EldarioActivity extends Activity
 		Intent shortcutIntent = new Intent();
 
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-		long now = (long) url.hashCode();
+		long urlHash = url.hashCode();
 		long shortcutId = intent.hashCode();
-		String shortcutIdStr = Long.toString((now << 32) | shortcutId);//一意のショートカットIDとする
+		String shortcutIdStr = Long.toString((urlHash << 32) | shortcutId);//一意のショートカットIDとする
 		intent.putExtra("com.android.browser.application_id", shortcutIdStr);//他とかぶらないようにするためのショートカットID
 
 		shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent);

@@ -94,7 +94,7 @@ class FolderChooserOptionMenu extends Dialog {
 
 				// The switch uses the item's own ID, not its list position, so reordering
 				// getOptionMenuList does not change what each entry does.
-				switch((int)((((OptionMenuItem) ((ListView) parent).getItemAtPosition(pos)).getId())))
+				switch(((OptionMenuItem) ((ListView) parent).getItemAtPosition(pos)).getId())
 				{
 				case ID_RESET_DEFAULT:
 					// アイコンをデフォルトに戻す

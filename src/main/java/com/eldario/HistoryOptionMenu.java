@@ -92,7 +92,7 @@ class HistoryOptionMenu extends Dialog {
 
 				// The switch uses the item ID, so the order of the list does not matter here.
 				// show() is different: it depends on the edit entry being first.
-				switch((int)((((OptionMenuItem) ((ListView) parent).getItemAtPosition(pos)).getId())))
+				switch(((OptionMenuItem) ((ListView) parent).getItemAtPosition(pos)).getId())
 				{
 				case ID_EDIT:
 					// 編集

@@ -26,13 +26,13 @@ class JavaScriptAdapter
 	        {
 	        public void run()
 	        	{	            
-	        	SpeedDialDialog speedDialDialog1;	        	
+	        	SpeedDialDialog speedDialDialog;	        	
 	        	
 	        	if (! onHomePage())
 	        		return;
-	        	speedDialDialog1 = new SpeedDialDialog(webPage.m_activity, SpeedDialDialog.TYPE_ADD, "");
+	        	speedDialDialog = new SpeedDialDialog(webPage.m_activity, SpeedDialDialog.TYPE_ADD, "");
 	        	
-	        	speedDialDialog1.show();
+	        	speedDialDialog.show();
 	            }    	        	        
 	    	});		
 		} // public void addEldarioSpeedDial()

@@ -193,7 +193,7 @@ class SearchHeader extends Dialog implements TextWatcher{
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-		boolean bool = true;
+		boolean handled = true;
 
 		// Back closes an open balloon and is consumed. Only when no balloon is open does the
 		// dialog handle it.
@@ -203,9 +203,9 @@ class SearchHeader extends Dialog implements TextWatcher{
 		}
 		else{
 
-			bool = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return bool;
+		return handled;
 	}
 
 
@@ -283,11 +283,11 @@ class SearchHeader extends Dialog implements TextWatcher{
 
 	/**
 	 * 検索エンジンを選択するバルーンの開状態を変更します。
-	 * @param bool 開状態となる場合はtrue、閉状態となる場合はfalse
+	 * @param open 開状態となる場合はtrue、閉状態となる場合はfalse
 	 */
-	public void setSearchEngineToggleButtonOpen(boolean bool){
+	public void setSearchEngineToggleButtonOpen(boolean open){
 
-		if(bool){
+		if(open){
 			
 			m_searchEngineToggleButton.setImageResource(R.drawable.show);
 		}
@@ -609,7 +609,7 @@ class SearchHeader extends Dialog implements TextWatcher{
 		@Override
 		public boolean onKey(View v, int keyCode, KeyEvent event) {
 
-			boolean bool = false;
+			boolean handled = false;
 
 			// Only the key-down of Enter acts, so one press loads once. Returning true keeps the
 			// EditText from handling Enter itself.
@@ -617,10 +617,10 @@ class SearchHeader extends Dialog implements TextWatcher{
 				
 				searchHeader.dismiss();
 				searchHeader.m_activity.loadUrlFromSearchHeader(searchHeader.getUrl());
-				bool = true;
+				handled = true;
 	        }
 
-			return bool;
+			return handled;
 		}
 	}
 }

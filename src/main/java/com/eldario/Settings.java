@@ -54,20 +54,16 @@ public class Settings extends PreferenceActivity implements
 	 */
 	private String getPluginStateString(int state){
 
-		String str;
-
 		// Below API 8 a two-entry array is used, so states above 1 show entry 1. Otherwise states
 		// above 2 show entry 1. A negative state throws ArrayIndexOutOfBoundsException.
 		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO){
 
-			str = getResources().getStringArray(R.array.plugin_state_2)[state > 1 ? 1 : state];
+			return getResources().getStringArray(R.array.plugin_state_2)[state > 1 ? 1 : state];
 		}
 		else{
 
-			str = getResources().getStringArray(R.array.plugin_state)[state > 2 ? 1 : state];
+			return getResources().getStringArray(R.array.plugin_state)[state > 2 ? 1 : state];
 		}
-
-		return str;
 	}
 
 	/**
@@ -77,12 +73,9 @@ public class Settings extends PreferenceActivity implements
 	 */
 	private String getSearchEngineString(int setting){
 
-		String str;
-
 		// setting must be a valid index into the array. The stored preference holds that index as
 		// a string.
-		str = getResources().getStringArray(R.array.search_engines)[setting];
-		return str;
+		return getResources().getStringArray(R.array.search_engines)[setting];
 	}
 
 
@@ -93,10 +86,7 @@ public class Settings extends PreferenceActivity implements
 	 */
 	private String getUserAgentString(int setting){
 
-		String str;
-
-		str = getResources().getStringArray(R.array.agents)[setting];
-		return str;
+		return getResources().getStringArray(R.array.agents)[setting];
 	}
 
 
@@ -135,10 +125,7 @@ public class Settings extends PreferenceActivity implements
 	 */
 	private String getVolumeButtonActionString(int action){
 
-		String str;
-
-		str = getResources().getStringArray(R.array.volume_button_action)[action];
-		return str;
+		return getResources().getStringArray(R.array.volume_button_action)[action];
 	}
 
 
@@ -153,7 +140,7 @@ public class Settings extends PreferenceActivity implements
 		addPreferencesFromResource(R.xml.preference);
 
 		//ホームページ
-		Preference preference = (Preference)findPreference("homepage2");
+		Preference preference = findPreference("homepage2");
 		// The summary is null when no homepage has been saved.
 		preference.setSummary(getPreferenceScreen().getSharedPreferences().
 			getString("homepage2",null));
@@ -162,7 +149,7 @@ public class Settings extends PreferenceActivity implements
 			getIntent().getStringExtra("CURRENT_PAGE"));
 
 		//ユーザーエージェント
-		preference = (Preference)findPreference("user_agent");
+		preference = findPreference("user_agent");
 		// List settings are stored as index strings. A non-numeric stored value throws
 		// NumberFormatException here.
 		preference.setSummary(getUserAgentString(Integer.parseInt(
@@ -171,20 +158,20 @@ public class Settings extends PreferenceActivity implements
 		preference.setOnPreferenceChangeListener(this);
 
 		//デフォルト検索エンジン
-		preference = (Preference)findPreference("search_engine");
+		preference = findPreference("search_engine");
 		preference.setSummary(getSearchEngineString(Integer.parseInt(
 			getPreferenceScreen().getSharedPreferences().
 			getString("search_engine","0"))));
 		preference.setOnPreferenceChangeListener(this);
 
 		//音量ボタン
-		preference = (Preference)findPreference("volume_button_action");
+		preference = findPreference("volume_button_action");
 		preference.setSummary(getVolumeButtonActionString(Integer.parseInt(getPreferenceScreen().getSharedPreferences().
 			getString("volume_button_action","0"))));
 		preference.setOnPreferenceChangeListener(this);
 
 		//ダウンロードフォルダ
-		preference = (Preference)findPreference("download_directory");
+		preference = findPreference("download_directory");
 		preference.setSummary(getPreferenceScreen().getSharedPreferences().
 			getString("download_directory",DownloadDirectoryPreference.getDefaultDir()));
 		preference.setOnPreferenceChangeListener(this);
@@ -236,39 +223,39 @@ public class Settings extends PreferenceActivity implements
 	@Override
 	public boolean onPreferenceChange(Preference preference, Object newValue) {
 
-		boolean bool = true;
+		boolean accept = true;
 
 		if(preference.getKey().equals("homepage2")){
 
-			String str = (String)newValue;
-			boolean b = false;
+			String homepage = (String)newValue;
+			boolean rewritten = false;
 
 			// A value with a space is trimmed and its inner spaces encoded, so " my page " becomes
 			// "my%20page".
-			if(str.indexOf(' ') != -1){
+			if(homepage.indexOf(' ') != -1){
 
-				b = true;
+				rewritten = true;
 			}
 
-			if(b){
+			if(rewritten){
 
-				str = str.trim().replace(" ", "%20");
+				homepage = homepage.trim().replace(" ", "%20");
 			}
 
-			if(str.length() != 0 && Uri.parse(str).getScheme() == null){
+			if(homepage.length() != 0 && Uri.parse(homepage).getScheme() == null){
 
-				str = "http://" + str;
-				b = true;
+				homepage = "http://" + homepage;
+				rewritten = true;
 			}
 
-			preference.setSummary(str);
+			preference.setSummary(homepage);
 
 			// When the value was rewritten, the corrected text is stored through setText, and
 			// returning false rejects the raw input.
-			if(b){
+			if(rewritten){
 
-				((EditTextPreference)preference).setText(str);
-				bool = false;
+				((EditTextPreference)preference).setText(homepage);
+				accept = false;
 			}
 		}
 		else if(preference.getKey().equals("download_directory")){
@@ -309,9 +296,9 @@ public class Settings extends PreferenceActivity implements
 		else{
 
 			// Keys not handled above are rejected.
-			bool = false;
+			accept = false;
 		}
 
-		return bool;
+		return accept;
 	}
 }

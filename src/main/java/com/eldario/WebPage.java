@@ -138,7 +138,7 @@ public class WebPage
 
     private WebView createWebView(Context context, String url)
 		{
-		TitleBarWebView	webView = (TitleBarWebView)TitleBarWebView.getInstance(context);		
+		TitleBarWebView	webView = TitleBarWebView.getInstance(context);		
 		/* Attach JavaScript Interface */
 		// Only where the WebView keeps getClass from page scripts (KitKat on); before that the
 		// speed dial page's call fails into the console, which onConsoleMessage handles.
