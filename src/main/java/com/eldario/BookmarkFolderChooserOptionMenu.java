@@ -120,7 +120,7 @@ class BookmarkFolderChooserOptionMenu extends Dialog
 		// the window fill the screen. That way the base's touch listener sees taps outside the
 		// balloon.
 		w.setGravity(Gravity.TOP | Gravity.FILL_HORIZONTAL);
-		w.setBackgroundDrawable(new ColorDrawable(0));
+		w.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		
 		context = mChooser;
 		m_showing = false;

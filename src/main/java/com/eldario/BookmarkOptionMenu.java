@@ -123,7 +123,7 @@ class BookmarkOptionMenu extends Dialog {
 		final Window     win     = getWindow();
 		    
 		win.setGravity(Gravity.TOP | Gravity.FILL_HORIZONTAL);
-		win.setBackgroundDrawable(new ColorDrawable(0));
+		win.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		m_showing = false;
 

@@ -113,7 +113,7 @@ class DownloadHistoryOptionMenu extends Dialog {
 		// The full-screen, transparent window lets the backdrop receive outside touches while only
 		// the balloon is drawn.
 		win.setGravity(Gravity.TOP | Gravity.FILL_HORIZONTAL);
-		win.setBackgroundDrawable(new ColorDrawable(0));
+		win.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		m_showing = false;
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -157,7 +158,7 @@ class FolderChooserOptionMenu extends Dialog {
 		// The window has a transparent background and is pinned to the top. With the FILL_PARENT
 		// layout set after setContentView, the base covers the whole screen.
 		win.setGravity(Gravity.TOP | Gravity.FILL_HORIZONTAL);
-		win.setBackgroundDrawable(new ColorDrawable(0));
+		win.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		FolderChooser folderChooser = m_folderChooser;
 

@@ -3,6 +3,7 @@ package com.eldario;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -147,7 +148,7 @@ class HistoryOptionMenu extends Dialog {
 		// Transparent top-pinned window. Together with FILL_PARENT at the end of onCreate, the
 		// base covers the whole screen.
 		win.setGravity(Gravity.TOP | Gravity.FILL_HORIZONTAL);
-		win.setBackgroundDrawable(new ColorDrawable(0));
+		win.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		History history = m_history;
 

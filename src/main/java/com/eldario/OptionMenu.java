@@ -2,6 +2,7 @@ package com.eldario;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -209,7 +210,7 @@ class OptionMenu extends Dialog
 		Window window = getWindow();
 		window.setGravity(Gravity.TOP | Gravity.FILL_HORIZONTAL);
 		// A fully transparent window background, so only the balloon tip and body are drawn.
-		window.setBackgroundDrawable(new ColorDrawable(0x00000000));
+		window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		EldarioActivity activity = m_activity;
 		// Each new dialog starts as not showing until show() sets the flag.
 		m_showing = false;
