@@ -1,11 +1,11 @@
 package com.eldario;
 
 /**
- * Holds one bookmark row. Fields default to type 2, the type the dialogs store, and to empty
+ * Holds one bookmark row. Fields default to BOOKMARK_TYPE_BOOKMARK, the type the dialogs store, and to empty
  * strings rather than null.
  */
 class BookmarkItem {
-	private int		m_type			= 2;
+	private int		m_type			= Bookmark.BOOKMARK_TYPE_BOOKMARK;
 	private String	m_belong		= "";
 	private String	m_title			= "";
 	private String	m_url			= "";

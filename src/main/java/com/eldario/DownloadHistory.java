@@ -348,7 +348,6 @@ public class DownloadHistory extends Activity {
 				.getItemAtPosition(info.position);
 		menu.setHeaderTitle(item.getUrl());
 
-		// status 0: download still in progress
 		if (item.getStatus() == EldarioDownloadManager.STATUS_DOWNLOADING) {
 			MenuItem cancelItem = menu.add(getText(R.string.menu_download_cancel));
 			cancelItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
