@@ -156,8 +156,8 @@ class BookmarkFolderChooserOptionMenu extends Dialog
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
 		boolean result = false;
-		// The menu key is always consumed here. It only dismisses when the menu is showing, so it never
-		// reopens it.
+		// The menu key is always consumed here. It only dismisses when the menu is showing, so it
+		// never reopens it.
 		if(keyCode == KeyEvent.KEYCODE_MENU) {
 			if(m_showing)
 				dismiss();

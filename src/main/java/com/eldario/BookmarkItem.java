@@ -1,8 +1,8 @@
 package com.eldario;
 
 /**
- * Holds one bookmark row. Fields default to BOOKMARK_TYPE_BOOKMARK, the type the dialogs store, and to empty
- * strings rather than null.
+ * Holds one bookmark row. Fields default to BOOKMARK_TYPE_BOOKMARK, the type the dialogs store,
+ * and to empty strings rather than null.
  */
 class BookmarkItem {
 	private int		m_type			= Bookmark.BOOKMARK_TYPE_BOOKMARK;
