@@ -11,7 +11,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -115,22 +114,13 @@ public class DownloadTest
 	{
 		new EldarioDownloadHelper(browser).start(m_base + "/files/" + name, mimeType, null, false, "");
 		acceptFileName();
-		Host.waitFor(() -> status(browser) == 100 && lastRow(browser).getFilePath().endsWith(name));
+		Host.waitFor(() -> OptionMenuTest.downloadStatus(browser) == 100 && lastRow(browser).getFilePath().endsWith(name));
 	}
 
 	static DownloadHistoryItem lastRow(Context context)
 	{
 		DownloadHistory history = Robolectric.buildActivity(DownloadHistory.class).create().get();
 		return history.getDownloadHistoryList().get(0);
-	}
-
-	static int status(Context context)
-	{
-		SQLiteDatabase db = new DownloadHistoryDatabaseHelper(context).getReadableDatabase();
-		Cursor cursor = db.rawQuery("SELECT dhStatus FROM DownloadHistoryTable ORDER BY No DESC", null);
-		int status = cursor.moveToFirst() ? cursor.getInt(0) : Integer.MIN_VALUE;
-		cursor.close();
-		return status;
 	}
 
 	/** The rows of the media store's images that name file. */
@@ -166,7 +156,7 @@ public class DownloadTest
 		acceptFileName();
 
 		final File saved = new File(Environment.getExternalStorageDirectory(), "EldarioDownload/data.bin");
-		Host.waitFor(() -> status(browser) == EldarioDownloadManager.STATUS_COMPLETE);
+		Host.waitFor(() -> OptionMenuTest.downloadStatus(browser) == EldarioDownloadManager.STATUS_COMPLETE);
 		assertEquals(SIZE, saved.length());
 		assertEquals("Test agent/1.0", m_userAgent);
 		assertTrue(m_cookie.contains("session=42"));
@@ -202,8 +192,8 @@ public class DownloadTest
 		assertEquals(0, screen.m_adapter.getItem(0).getStatus());
 
 		row(screen, 0).findViewById(R.id.dh_cancel).performClick();
-		Host.waitFor(() -> status(browser) != 0);
-		assertEquals(EldarioDownloadManager.STATUS_CANCELED, status(browser));
+		Host.waitFor(() -> OptionMenuTest.downloadStatus(browser) != 0);
+		assertEquals(EldarioDownloadManager.STATUS_CANCELED, OptionMenuTest.downloadStatus(browser));
 		assertEquals("Cancelled", ((TextView) row(screen, 0).findViewById(R.id.dh_status)).getText().toString());
 	}
 
@@ -214,14 +204,14 @@ public class DownloadTest
 		new EldarioDownloadHelper(browser).start(m_base + "/files/x.bin", "application/octet-stream", null, false, "");
 		Host.find(Host.dialogView(), EditText.class).get(0).setText("missing-folder/x.bin");
 		acceptFileName();
-		Host.waitFor(() -> status(browser) == EldarioDownloadManager.STATUS_ERROR);
-		assertEquals(EldarioDownloadManager.STATUS_ERROR, status(browser));
+		Host.waitFor(() -> OptionMenuTest.downloadStatus(browser) == EldarioDownloadManager.STATUS_ERROR);
+		assertEquals(EldarioDownloadManager.STATUS_ERROR, OptionMenuTest.downloadStatus(browser));
 		assertEquals("Failed", Utility.getDownloadStatusString(browser, lastRow(browser).getStatus(), 0));
 
 		new EldarioDownloadHelper(browser).start("http://127.0.0.1:9/none.bin", "application/octet-stream", null, false, "");
 		acceptFileName();
-		Host.waitFor(() -> status(browser) == EldarioDownloadManager.STATUS_CANCELED);
-		assertEquals(EldarioDownloadManager.STATUS_CANCELED, status(browser));
+		Host.waitFor(() -> OptionMenuTest.downloadStatus(browser) == EldarioDownloadManager.STATUS_CANCELED);
+		assertEquals(EldarioDownloadManager.STATUS_CANCELED, OptionMenuTest.downloadStatus(browser));
 	}
 
 	@Test
@@ -257,7 +247,7 @@ public class DownloadTest
 		final EldarioActivity browser = Host.start();
 		download(browser, "a.jpg", "image/jpeg");
 		download(browser, "b.jpg", "image/jpeg");
-		assertEquals(EldarioDownloadManager.STATUS_COMPLETE, status(browser));
+		assertEquals(EldarioDownloadManager.STATUS_COMPLETE, OptionMenuTest.downloadStatus(browser));
 		final DownloadHistory screen = downloadsScreen(browser);
 		screen.findViewById(R.id.editBtn).performClick();
 		assertTrue(screen.isEditMode());
@@ -331,7 +321,7 @@ public class DownloadTest
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100, 10, 10);
 		new EldarioDownloadHelper(browser).start(m_base + "/files/big.bin", "application/octet-stream", null, false, "");
 		acceptFileName();
-		Host.waitFor(() -> status(browser) == EldarioDownloadManager.STATUS_ERROR);
+		Host.waitFor(() -> OptionMenuTest.downloadStatus(browser) == EldarioDownloadManager.STATUS_ERROR);
 
 		assertEquals(browser.getString(R.string.size_over_message), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertFalse(new File(Environment.getExternalStorageDirectory(), "EldarioDownload/big.bin").exists());
